@@ -1,0 +1,4 @@
+// Stand-in for the Didomi SDK's not-ready exception (not served).
+package io.didomi.sdk.exceptions;
+
+public class DidomiNotReadyException extends Exception {}
