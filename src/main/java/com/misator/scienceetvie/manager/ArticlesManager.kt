@@ -11,7 +11,7 @@ import com.misator.scienceetvie.objects.Rubric
 import com.misator.scienceetvie.objects.SearchResult
 
 object ArticlesManager {
-    private var mCurrentBaseUrl = ""
+    internal var mCurrentBaseUrl = ""
     private var mCurrentOffset = 0
 
     /**
@@ -47,7 +47,7 @@ object ArticlesManager {
     private const val STORIES_TABLET_SIZE = 4
 
     // Save the current articles list of the app
-    private var mListArticle = MutableLiveData<List<Article>>()
+    internal var mListArticle = MutableLiveData<List<Article>>()
 
     // Save the article obtained when the user focus/touch a rubric
     var mRubricArticle = MutableLiveData<List<Article>>()
@@ -187,7 +187,7 @@ object ArticlesManager {
     fun loadCurrentRubricArticle(rubric: Rubric) {
         if(mPreviousRubricId != rubric.id) {
             RetrofitRequest.getArticles(rubric,
-                loadCurrentRubricArticleListener(rubric))
+                CurrentRubricArticleListener(rubric))
         }
     }
 
@@ -248,7 +248,7 @@ object ArticlesManager {
             val api = "$mCurrentBaseUrl$OFFSET_LIMIT_URL$mCurrentOffset"
 
             RetrofitRequest.getMoreArticle(api,
-                loadMoreListener(listenerWrapper))
+                LoadMoreListener(listenerWrapper))
         }
         else {
             listenerWrapper.onNoMore()
@@ -270,7 +270,7 @@ object ArticlesManager {
         }
         else {
             RetrofitRequest.getArticles(rubric,
-                loadArticlesRubricListener(listenerWrapper))
+                RubricArticlesListener(listenerWrapper))
         }
     }
 
@@ -279,7 +279,7 @@ object ArticlesManager {
         // The main home request and seven secondary feeds are started one after another. Expert,
         // ciel and front are not requested here.
         RetrofitRequest.getArticles(rubric,
-            loadArticlesHomeListener(listenerWrapper))
+            HomeArticlesListener(listenerWrapper))
 
         loadHomeVideos(listenerWrapper)
         loadHomeArchive(listenerWrapper)
@@ -292,52 +292,52 @@ object ArticlesManager {
 
     private fun loadHomeTheory(listenerWrapper: ListenerArticleWrapper) {
         RetrofitRequest.getTheoryArticles(
-            loadHomeTheoryListener(listenerWrapper))
+            LoadHomeTheoryListener(listenerWrapper))
     }
 
     private fun loadHomeVideos(listenerWrapper: ListenerArticleWrapper) {
         RetrofitRequest.getVideoArticles(
-            loadHomeVideosListener(listenerWrapper))
+            LoadHomeVideosListener(listenerWrapper))
     }
 
     private fun loadHomeStories(listenerWrapper: ListenerArticleWrapper) {
         RetrofitRequest.getStoriesArticles(
-            loadHomeStoriesListener(listenerWrapper))
+            LoadHomeStoriesListener(listenerWrapper))
     }
 
     private fun loadHomeDefinition(listenerWrapper: ListenerArticleWrapper) {
         RetrofitRequest.getDefinitionsArticles(
-            loadHomeDefinitionListener(listenerWrapper))
+            LoadHomeDefinitionListener(listenerWrapper))
     }
 
     private fun loadHomePodcast(listenerWrapper: ListenerArticleWrapper) {
         RetrofitRequest.getPodcastArticles(
-            loadHomePodcastListener(listenerWrapper))
+            LoadHomePodcastListener(listenerWrapper))
     }
 
     private fun loadHomeQuestion(listenerWrapper: ListenerArticleWrapper) {
         RetrofitRequest.getQuestionArticles(
-            loadHomeQuestionListener(listenerWrapper))
+            LoadHomeQuestionListener(listenerWrapper))
     }
 
     private fun loadHomeArchive(listenerWrapper: ListenerArticleWrapper) {
         RetrofitRequest.getArchiveArticles(
-            loadHomeArchiveListener(listenerWrapper))
+            HomeArchiveListener(listenerWrapper))
     }
 
     private fun loadHomeExpert(listenerWrapper: ListenerArticleWrapper) {
         RetrofitRequest.getExpertArticles(
-            loadHomeExpertListener(listenerWrapper))
+            LoadHomeExpertListener(listenerWrapper))
     }
 
     private fun loadHomeCiel(listenerWrapper: ListenerArticleWrapper) {
         RetrofitRequest.getCielArticles(
-            loadHomeCielListener(listenerWrapper))
+            HomeCielListener(listenerWrapper))
     }
 
     private fun loadHomeFront(listenerWrapper: ListenerArticleWrapper) {
         RetrofitRequest.getFrontArticles(
-            loadHomeFrontListener(listenerWrapper))
+            LoadHomeFrontListener(listenerWrapper))
     }
 
     private fun resetHome() {
@@ -692,7 +692,7 @@ object ArticlesManager {
 
     private fun getSpecificBookmarkArticle(bookmark: Bookmark, listBookmark: List<Bookmark>, listenerBookmark: ListenerBookmark) {
         RetrofitRequest.getSpecificArticle(bookmark.articleId,
-            getSpecificBookmarkArticleListener(listBookmark, listenerBookmark))
+            BookmarkArticleListener(listBookmark, listenerBookmark))
     }
 
     internal fun endLoadBookmark(listBookmark: List<Bookmark>, listenerBookmark: ListenerBookmark) {
@@ -704,7 +704,7 @@ object ArticlesManager {
             else {
                 // Sorting is skipped for a single article.
                 if (mListBookmark.size > 1) {
-                    mListBookmark.sortWith(endLoadBookmarkComparator())
+                    mListBookmark.sortWith(BookmarkPublishedComparator())
                 }
 
                 mListParent.clear()
@@ -739,7 +739,7 @@ object ArticlesManager {
 
     private fun getSpecificSearchArticle(searchResult: SearchResult, listSearch: List<SearchResult>, listenerSearch: ListenerSearch) {
         RetrofitRequest.getSpecificArticle(searchResult.id.toString(),
-            getSpecificSearchArticleListener(listSearch, listenerSearch))
+            SearchArticleListener(listSearch, listenerSearch))
     }
 
     internal fun endLoadSearch(listSearch: List<SearchResult>, listenerSearch: ListenerSearch) {
@@ -792,7 +792,7 @@ object ArticlesManager {
 
     private fun getSpecificFolderArticle(folder: Article.Folder, parentArticle: Article) {
         RetrofitRequest.getSpecificArticle(folder.id,
-            getSpecificFolderArticleListener(parentArticle))
+            FolderArticleListener(parentArticle))
     }
 
     internal fun endLoadFolder(article: Article) {
@@ -802,7 +802,7 @@ object ArticlesManager {
             if (mListFolder.isEmpty() && article.folders.isEmpty())
                 mFolderArticle.postValue(null)
             else {
-                mListFolder.sortWith(endLoadFolderComparator(article))
+                mListFolder.sortWith(FolderOrderComparator(article))
                 // The flag is cleared before the waiting article is loaded, so that call starts a
                 // fresh load rather than being parked again.
                 mFolderStarted = false
@@ -849,7 +849,7 @@ object ArticlesManager {
 
     private fun getSpecificLandingArticle(landing: Article.LandingPage, parentArticle: Article) {
         RetrofitRequest.getSpecificArticle(landing.id,
-            getSpecificLandingArticleListener(parentArticle))
+            LandingArticleListener(parentArticle))
     }
 
     internal fun endLoadLanding(article: Article) {
@@ -857,7 +857,7 @@ object ArticlesManager {
             if (mListLanding.isEmpty() && article.landingPage.isEmpty())
                 mLandingArticle.postValue(null)
             else {
-                mListLanding.sortWith(endLoadLandingComparator(article))
+                mListLanding.sortWith(LandingOrderComparator(article))
                 // The flag is cleared before the waiting article is loaded, so the waiting load
                 // can start.
                 mLandingStarted = false
@@ -874,7 +874,7 @@ object ArticlesManager {
     // Load a specific article by its id
     fun loadSpecificArticle(articleId: String, listener: ListenerSpecificArticle) {
         RetrofitRequest.getSpecificArticle(articleId,
-            loadSpecificArticleListener(listener))
+            LoadSpecificArticleListener(listener))
     }
 
     enum class ArticleType(val typeName: String) {

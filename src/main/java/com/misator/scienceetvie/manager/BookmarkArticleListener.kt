@@ -1,6 +1,7 @@
 package com.misator.scienceetvie.manager
 
 import com.misator.scienceetvie.models.RetrofitRequest
+import com.misator.scienceetvie.models.database.Bookmark
 import com.misator.scienceetvie.objects.Article
 
 /**
@@ -10,7 +11,7 @@ import com.misator.scienceetvie.objects.Article
  * @param listBookmark Liste des articles à jour (mis à jour par le parcour de cette liste)
  * @param listenerBookmark Callback à appeler une fois la liste parcouru
  */
-internal class BookmarkArticleListener internal constructor(private val listBookmark: List<Article>, private val listenerBookmark: ArticlesManager.ListenerBookmark): RetrofitRequest.ListenerArticle
+internal class BookmarkArticleListener internal constructor(private val listBookmark: List<Bookmark>, private val listenerBookmark: ArticlesManager.ListenerBookmark): RetrofitRequest.ListenerArticle
 {
 
     // Each of the three callbacks increments mBookmarkEnd once, so success, empty result and error

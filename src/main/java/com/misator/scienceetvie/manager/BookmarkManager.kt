@@ -18,18 +18,18 @@ object BookmarkManager
     {
         GlobalScope.launch {
             // Runs before the read, so rows cleared here never reach the cache or observers.
-            ScienceVieDatabase.svDb.articleDao.deleteNonFavorite()
-            mListAll = ScienceVieDatabase.svDb.articleDao.bookmark
+            ScienceVieDatabase.svDb.getArticleDao().deleteNonFavorite()
+            mListAll = ScienceVieDatabase.svDb.getArticleDao().getBookmark()
             mListBookmark.postValue(mListAll)
         }
     }
 
     private fun reloadBookmark() {
         GlobalScope.launch {
-            mListBookmark.postValue(ScienceVieDatabase.svDb.articleDao.bookmark)
+            mListBookmark.postValue(ScienceVieDatabase.svDb.getArticleDao().getBookmark())
             // Lookups in updateBookmark search this wider list, while observers receive only the
             // bookmark list.
-            mListAll = ScienceVieDatabase.svDb.articleDao.allBookmark
+            mListAll = ScienceVieDatabase.svDb.getArticleDao().getAllBookmark()
         }
     }
 
@@ -48,8 +48,8 @@ object BookmarkManager
             GlobalScope.launch {
                 // Mutates the cached instance itself, so mListAll reflects the change before the
                 // reload.
-                b.bookmark = isFavorite
-                ScienceVieDatabase.svDb.articleDao.update(b)
+                b.isBookmark = isFavorite
+                ScienceVieDatabase.svDb.getArticleDao().update(b)
                 reloadBookmark()
             }
         } else {
@@ -65,9 +65,16 @@ object BookmarkManager
         }
     }
 
+    private fun insertNewBookmarkAction(article: Article, isFavorite: Boolean) {
+        val b = Bookmark(article.id, article.title, article.published, article.rubric, article.image,
+            article.imageTablet, article.imageAlt, article.imageCopyright, isFavorite, 0)
+        ScienceVieDatabase.svDb.getArticleDao().insert(b)
+        reloadBookmark()
+    }
+
     fun deleteBookmark(bookmark: Bookmark) {
         GlobalScope.launch {
-            ScienceVieDatabase.svDb.articleDao.delete(bookmark)
+            ScienceVieDatabase.svDb.getArticleDao().delete(bookmark)
             reloadBookmark()
         }
     }

@@ -2,6 +2,7 @@ package com.misator.scienceetvie.manager
 
 import com.misator.scienceetvie.models.RetrofitRequest
 import com.misator.scienceetvie.objects.Article
+import com.misator.scienceetvie.objects.SearchResult
 
 /**
  * listener for search
@@ -10,7 +11,7 @@ import com.misator.scienceetvie.objects.Article
  * @param listSearch Liste des articles à jour (mis à jour par le parcour de cette liste)
  * @param listenerSearch Callback à appeler une fois la liste parcouru
  */
-internal class SearchArticleListener internal constructor(private val listSearch: List<Article>,
+internal class SearchArticleListener internal constructor(private val listSearch: List<SearchResult>,
                                                          private val listenerSearch: ArticlesManager.ListenerSearch): RetrofitRequest.ListenerArticle
 {
 

@@ -45,13 +45,14 @@ class LauncherActivity : BaseActivity() {
         // MainActivity opens.
         Batch.Messaging.setDoNotDisturbEnabled(true)
 
+        loadInterstitiel()
         loadData()
     }
 
     private fun loadData() {
         mViewModel = ViewModelProviders.of(this).get(LauncherViewModel::class.java)
 
-        mViewModel.rubricSuccess.observe(this, Observer { isSuccess ->
+        mViewModel.getRubricSuccess().observe(this, Observer { isSuccess ->
             isSuccess?.let {
                 // Each result is taken through getContentIfNotHandled, so an observer attached
                 // again does not replay it.
@@ -70,13 +71,14 @@ class LauncherActivity : BaseActivity() {
         })
 
         // Every connection outcome only sets mRightLoaded. None of them blocks or starts the app.
-        mViewModel.connectSuccess.observe(this, Observer { state ->
+        mViewModel.getConnectSuccess().observe(this, Observer { state ->
             state?.let {
                 state.getContentIfNotHandled()?.let {
                     when (it) {
                         AccountManager.ConnectionSuccess.SUCCESS -> confirmRightData()
                         AccountManager.ConnectionSuccess.NO_RIGHT -> confirmRightData()
                         AccountManager.ConnectionSuccess.ERROR_RIGHT -> confirmRightData()
+                        else -> {}
                     }
                 }
             }
