@@ -18,7 +18,7 @@ class SmartManager private constructor(private val mSiteId: Int, private val mPa
         /**
          * Only logs when uninitialized. Callers must handle the null return.
          */
-        operator fun get(): SmartManager? {
+        fun get(): SmartManager? {
             if (mInstance == null) {
                 MyLog.d(LOG_TAG, "You must initialize SmartManager before use it!")
             }

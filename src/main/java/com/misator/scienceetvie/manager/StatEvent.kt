@@ -51,7 +51,7 @@ class StatEvent {
         return if (name == null) {
             ""
         } else {
-            var formattedName = name.toLowerCase(Locale.getDefault())
+            var formattedName = name.lowercase(Locale.getDefault())
             formattedName = Regex("[^\\w]").replace(formattedName, "-")
             formattedName = removeAccent(formattedName)
             if (formattedName.length > 100) {

@@ -32,12 +32,12 @@ object TagManager {
 
     fun connectionManagement() {
         // Set user Id & other properties
-        if (AccountManager.isConnected) {
+        if (AccountManager.isConnected()) {
             val userId = AccountManager.userId
-            val accountNumber = AccountManager.getAccountNumber()
+            val accountNumber = AccountManager.accountNumber
 
             // An empty id or account number leaves any previously set value in place.
-            if (userId.isNotEmpty()) {
+            if (!userId.isNullOrEmpty()) {
                 mFirebaseAnalytics?.setUserId(userId)
             }
 

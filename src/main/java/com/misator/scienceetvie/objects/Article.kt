@@ -73,14 +73,14 @@ data class Article (
             this.imagePortrait == article.imagePortrait && this.imageTabletPortrait == article.imageTabletPortrait
 
 
-    fun getSmallPicture(): String = if(this.image.isNotEmpty()) this.image else this.imagePortrait
+    val smallPicture: String get() = if(this.image.isNotEmpty()) this.image else this.imagePortrait
 
 
     /**
      * A tablet prefers imageTablet, then imageTabletPortrait. Otherwise, or when both are empty,
      * the order is image, then imagePortrait. If every image field is empty, the result is "".
      */
-    fun getImageForDevice(): String {
+    val imageForDevice: String get() {
         return if( Constant.IS_TABLET && (this.imageTablet.isNotEmpty() || this.imageTabletPortrait.isNotEmpty()) ) {
             if(this.imageTablet.isNotEmpty()) this.imageTablet else this.imageTabletPortrait
         } else if( this.image.isNotEmpty() )
@@ -95,7 +95,7 @@ data class Article (
      * Alt text follows getSmallPicture's choice, keyed on image alone. It does not follow the
      * tablet branch of getImageForDevice.
      */
-    fun getAlt(): String {
+    val alt: String get() {
         return if( this.image.isNotEmpty() )
             this.imageAlt
         else {
@@ -107,7 +107,7 @@ data class Article (
     /**
      * Month names follow the device locale, while 'Le' and 'à' stay fixed.
      */
-    fun getFormattedTimeDetail(): String {
+    val formattedTimeDetail: String get() {
         val formatter = SimpleDateFormat("'Le' dd MMMM yyyy 'à' kk'h'mm", Locale.getDefault())
 
         // An empty or non-numeric published value yields "" instead of throwing.
@@ -155,7 +155,7 @@ data class Article (
     /**
      * Month and year only, with the month name in the device locale.
      */
-    fun getFormattedMagazineTime(): String {
+    val formattedMagazineTime: String get() {
         val formatter = SimpleDateFormat("MMMM yyyy", Locale.getDefault())
 
         if (this.published.isEmpty()) {

@@ -37,7 +37,7 @@ data class Comment(
         @Json(name = "AbuseReports")
         var abuseReports: String = ""
 ){
-    fun getFormattedTimeDetail() : String{
+    val formattedTimeDetail : String get() {
         // Uses the default locale and time zone with a two-digit year, so output depends on the
         // device.
         val dateFormat = SimpleDateFormat("dd/MM/yy", Locale.getDefault())

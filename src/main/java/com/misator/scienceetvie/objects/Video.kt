@@ -24,7 +24,7 @@ data class Video(
     @Transient
     val type = VideosManager.VideoType.fromString(typeString)
 
-    fun getVideoWebUrl(): String {
+    val videoWebUrl: String get() {
         // Only the first Url is used; with no urls the result is an empty string.
         if(urls.isEmpty()) return ""
         return when {

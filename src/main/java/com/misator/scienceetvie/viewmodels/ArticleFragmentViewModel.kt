@@ -31,12 +31,12 @@ class ArticleFragmentViewModel : ViewModel() {
      */
     private val defaultList = listOf(
         Comment(
-            "0", false, null, "1543397370", null, null, null, null,
-            null, null, null, "Lorem ipsum dolor sit amet, consectetur adipiscing elit, sed do eiusmod tempor incididunt ut labore et dolore magna aliqua"
+            "0", false, "", "1543397370", "", "", "", "",
+            "", "", "", "Lorem ipsum dolor sit amet, consectetur adipiscing elit, sed do eiusmod tempor incididunt ut labore et dolore magna aliqua"
         ),
         Comment(
-            "1", false, null, "1543381200", null, null, null, null,
-            null, null, null, "Lorem ipsum dolor sit amet"
+            "1", false, "", "1543381200", "", "", "", "",
+            "", "", "", "Lorem ipsum dolor sit amet"
         )
     )
 

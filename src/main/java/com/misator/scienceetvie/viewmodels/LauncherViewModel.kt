@@ -31,7 +31,7 @@ class LauncherViewModel : ViewModel() {
 	 * This is the LiveData owned by AccountManager, so connection results posted there reach this
 	 * screen too.
 	 */
-	private val mConnectSuccess = AccountManager.getConnectSuccess()
+	private val mConnectSuccess = AccountManager.connectSuccess
 
 	fun getConnectSuccess() : MutableLiveData<EventData<AccountManager.ConnectionSuccess>> = mConnectSuccess
 	fun getRubricSuccess() : MutableLiveData<EventData<Boolean>> = mRubricSuccess

@@ -12,8 +12,8 @@ class LoginViewModel : ViewModel() {
 	 * Both objects belong to AccountManager. The results of the three calls below arrive there,
 	 * not through this ViewModel.
 	 */
-	private val mConnectSuccess = AccountManager.getConnectSuccess()
-	private val mForgottenSuccess = AccountManager.getForgottenSuccess()
+	private val mConnectSuccess = AccountManager.connectSuccess
+	private val mForgottenSuccess = AccountManager.forgottenSuccess
 
 	fun getConnectSuccess() = mConnectSuccess
 	fun getForgottenSuccess() = mForgottenSuccess

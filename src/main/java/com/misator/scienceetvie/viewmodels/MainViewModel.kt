@@ -122,7 +122,7 @@ class MainViewModel : ViewModel() {
 		// For example, "Santé & Nature" becomes "SANTE_NATURE". A rubric with a null name throws
 		// here.
 		mRubricsList.value?.forEachIndexed { index, rubric ->
-			if(rubric.name!!.toUpperCase(Locale.getDefault()).let {
+			if(rubric.name!!.uppercase(Locale.getDefault()).let {
 						Normalizer.normalize(it, Normalizer.Form.NFD)}
 							.replace("[\u0300-\u036f]".toRegex(), "")
 							.replace(" & ", " ")

@@ -20,7 +20,7 @@ class Bookmark(val articleId: String = "",
                @PrimaryKey(autoGenerate = true)
                var id: Long) {
 
-    fun getImageForDevice(): String{
+    val imageForDevice: String get() {
         // A tablet uses imageTablet only when it is non-empty. Otherwise it falls back to image,
         // which may also be empty.
         return if (Constant.IS_TABLET && imageTablet.isNotEmpty()) {

@@ -33,7 +33,7 @@ import java.util.Locale
 abstract class BaseActivity : AppCompatActivity() {
 
 
-    protected abstract val layoutId: Int
+    protected abstract fun getLayoutId(): Int
 
     private val ON_SAVE_TIME = "on_save_time"
 
@@ -51,7 +51,7 @@ abstract class BaseActivity : AppCompatActivity() {
             // preInit runs before the layout is inflated and init runs after, so only init may
             // call findViewById.
             preInit()
-            setContentView(layoutId)
+            setContentView(getLayoutId())
             init(savedInstanceState)
         }
     }
@@ -114,7 +114,7 @@ abstract class BaseActivity : AppCompatActivity() {
         val s = getString(resTextId)
         // Uppercased with the device locale, and the font span covers the whole string.
         val securityTitle: Spannable =
-            SpannableString(s.toUpperCase(Locale.getDefault()))
+            SpannableString(s.uppercase(Locale.getDefault()))
 
         securityTitle.setSpan(
             CalligraphyTypefaceSpan(

@@ -24,7 +24,7 @@ import com.misator.scienceetvie.viewmodels.CommentViewModel
 class CommentActivity: BaseActivity() {
 
 
-    override val layoutId: Int = R.layout.activity_comment
+    override fun getLayoutId(): Int = R.layout.activity_comment
 
     private val LOG_TAG: String = CommentActivity::class.java.simpleName
 
@@ -40,7 +40,7 @@ class CommentActivity: BaseActivity() {
 
         // A true result closes the screen. False keeps the typed text and shows an error toast.
         // Nothing happens when getContentIfNotHandled yields null.
-        mViewModel.postCommentSuccess.observe(this, Observer<EventData<Boolean>> {
+        mViewModel.getPostCommentSuccess().observe(this, Observer<EventData<Boolean>> {
             it?.getContentIfNotHandled()?.let {
                 if (it) {
                     finish()

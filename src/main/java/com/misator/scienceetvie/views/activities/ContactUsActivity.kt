@@ -18,7 +18,7 @@ import java.util.Locale
 class ContactUsActivity : BaseActivity() {
 
 
-    override val layoutId: Int = R.layout.activity_contact_us
+    override fun getLayoutId(): Int = R.layout.activity_contact_us
 
     private val LOG_TAG: String = ContactUsActivity::class.java.simpleName
 
@@ -74,7 +74,7 @@ class ContactUsActivity : BaseActivity() {
 
     private fun getInfos(): String {
         // One "label: value" per line, each ending in a newline.
-        return "Device: " + AppUtils.getDeviceName() + "\n" +
+        return "Device: " + AppUtils.deviceName + "\n" +
                 "Version Android: " + Build.VERSION.RELEASE + "\n" +
                 "Network: " + AppUtils.getNetworkInfo(this).typeName + "\n" +
                 "Language: " + Locale.getDefault().displayLanguage + "\n"

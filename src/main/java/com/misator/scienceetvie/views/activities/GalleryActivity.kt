@@ -84,7 +84,7 @@ class GalleryActivity : BaseActivity() {
 
         })
 
-        mViewModel.currentPos.observe(this, Observer { pos ->
+        mViewModel.getCurrentPos().observe(this, Observer { pos ->
             pos?.let {
                 // The counter is 1-based while the pager is 0-based, so pager index 0 shows as "1
                 // / mSize".
@@ -98,7 +98,7 @@ class GalleryActivity : BaseActivity() {
 
         })
 
-        mViewModel.currentPhoto.observe(this, Observer { photo ->
+        mViewModel.getCurrentPhoto().observe(this, Observer { photo ->
             photo?.let{
                 findViewById<TextView>(R.id.activity_gallery_copyright).text = String.format(getString(R.string.activity_gallery_copyright), photo.copyright)
                 // The caption is HTML. Trailing newlines left by the conversion are trimmed so no
@@ -110,7 +110,7 @@ class GalleryActivity : BaseActivity() {
             }
         })
 
-        mViewModel.isCaptionVisible.observe(this, Observer { visible ->
+        mViewModel.getIsCaptionVisible().observe(this, Observer { visible ->
             visible?.let {
                 // INVISIBLE rather than GONE keeps the views' space, so hiding the overlay does
                 // not move the layout.

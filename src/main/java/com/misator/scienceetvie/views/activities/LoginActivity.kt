@@ -42,7 +42,7 @@ class LoginActivity : BaseActivity() {
 
         // The event's content is read through contentIfNotHandled; when that yields null the whole
         // block is skipped and no dialog is shown.
-        mViewModel.forgottenSuccess.observe(this, Observer { event ->
+        mViewModel.getForgottenSuccess().observe(this, Observer { event ->
             event?.contentIfNotHandled?.run {
                 with(AlertDialog.Builder(this@LoginActivity, R.style.AppCompatAlertDialogStyle)) {
                     setTitle(getString(R.string.activity_login_retrieve_title))
@@ -62,7 +62,7 @@ class LoginActivity : BaseActivity() {
 
         // SUCCESS, NO_RIGHT and ERROR_RIGHT all close the screen. ERROR and WRONG_MAIL keep it
         // open and re-enable the inputs that the connect click disabled.
-        mViewModel.connectSuccess.observe(this, Observer { event ->
+        mViewModel.getConnectSuccess().observe(this, Observer { event ->
             event?.contentIfNotHandled?.run {
                 when (this) {
                     AccountManager.ConnectionSuccess.SUCCESS -> {
@@ -89,7 +89,7 @@ class LoginActivity : BaseActivity() {
                     // Unlike ERROR, the password is kept and the problem is shown inline on the
                     // email field.
                     AccountManager.ConnectionSuccess.WRONG_MAIL -> {
-                        activity_login_input_email.error = getString(R.string.activity_login_email_error)
+                        activity_login_input_email.setError(getString(R.string.activity_login_email_error))
                         setEnableButton(true)
                     }
                 }
@@ -133,10 +133,10 @@ class LoginActivity : BaseActivity() {
             // Any edit clears the field error. Empty text disables connect. Non-empty text enables
             // it only when the password is also filled; otherwise the state is left as it was.
             override fun onTextChanged(s: CharSequence?, start: Int, before: Int, count: Int) {
-                activity_login_input_email.error = null
+                activity_login_input_email.setError(null)
                 if (s == null || s.isEmpty()) {
                     setEnableConnectButton(false)
-                } else if (activity_login_input_password.text.isNotEmpty()) {
+                } else if (activity_login_input_password.getText().isNotEmpty()) {
                     setEnableConnectButton(true)
                 }
             }
@@ -145,16 +145,16 @@ class LoginActivity : BaseActivity() {
 
     private fun initPasswordInput() {
         activity_login_input_password.layoutParams.width = ((if (!Constant.IS_TABLET) Constant.SCREEN_WIDTH * 0.75f else Constant.SCREEN_WIDTH * 0.270f).toInt())
-        activity_login_input_password.isPasswordVisibilityToggleEnabled = true
+        activity_login_input_password.setPasswordVisibilityToggleEnabled(true)
         activity_login_input_password.addTextChangedListener(object : TextWatcher {
             override fun afterTextChanged(s: Editable) {}
             override fun beforeTextChanged(s: CharSequence, start: Int, count: Int, after: Int) {}
             // Unlike the email watcher, every path here sets the connect state explicitly.
             override fun onTextChanged(s: CharSequence?, start: Int, before: Int, count: Int) {
-                activity_login_input_password.error = null
+                activity_login_input_password.setError(null)
                 if (s == null || s.isEmpty()) {
                     setEnableConnectButton(false)
-                } else if (activity_login_input_email.text.isNotEmpty()) {
+                } else if (activity_login_input_email.getText().isNotEmpty()) {
                     setEnableConnectButton(true)
                 } else {
                     setEnableConnectButton(false)
@@ -170,7 +170,7 @@ class LoginActivity : BaseActivity() {
             // closes the screen.
             setEnableButton(false)
             view.requestFocus()
-            mViewModel.connectUser(activity_login_input_email.text, activity_login_input_password.text)
+            mViewModel.connectUser(activity_login_input_email.getText(), activity_login_input_password.getText())
         }
     }
 

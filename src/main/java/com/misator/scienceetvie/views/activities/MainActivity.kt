@@ -129,7 +129,7 @@ class MainActivity : BaseActivity(), NavigationView.OnNavigationItemSelectedList
         main_recycler.layoutManager = LinearLayoutManager(this, RecyclerView.VERTICAL, false)
         main_recycler.addOnScrollListener(mScrollListener)
 
-        mViewModel.articleWrapperList.observe(this, Observer { list ->
+        mViewModel.getArticleWrapperList().observe(this, Observer { list ->
             if (list != null) {
                 if (main_recycler.adapter == null) {
                     main_recycler.adapter = ArticleWrapperAdapter(list, mArticleListener)
@@ -141,7 +141,7 @@ class MainActivity : BaseActivity(), NavigationView.OnNavigationItemSelectedList
             }
         })
 
-        mViewModel.articleMore.observe(this, Observer {
+        mViewModel.getArticleMore().observe(this, Observer {
             val articles: ArrayList<ArticlesWrapper>? = it?.contentIfNotHandled
 
             if (articles != null) {
@@ -152,7 +152,7 @@ class MainActivity : BaseActivity(), NavigationView.OnNavigationItemSelectedList
             }
         })
 
-        mViewModel.scrollingTop.observe(this, Observer {
+        mViewModel.getScrollingTop().observe(this, Observer {
             val should: Boolean? = it?.contentIfNotHandled
 
             if (should != null && should) {
@@ -184,7 +184,7 @@ class MainActivity : BaseActivity(), NavigationView.OnNavigationItemSelectedList
         }
         mBarMaxSize = resources.getDimensionPixelSize(R.dimen.activity_main_header)
 
-        mViewModel.currentRubricName.observe(this, Observer {
+        mViewModel.getCurrentRubricName().observe(this, Observer {
             if (it != null) {
                 activity_main_toolbar.setBackgroundResource(R.color.transparent)
                 activity_main_toolbar_title.text = it
@@ -247,7 +247,7 @@ class MainActivity : BaseActivity(), NavigationView.OnNavigationItemSelectedList
 
         })
 
-        mViewModel.currentTab.observe(this, Observer {
+        mViewModel.getCurrentTab().observe(this, Observer {
             if (it != null) {
                 val fm = supportFragmentManager
                 val fragment: BaseFragment?
@@ -263,7 +263,7 @@ class MainActivity : BaseActivity(), NavigationView.OnNavigationItemSelectedList
             }
         })
 
-        mViewModel.currentRubricPos.observe(this, Observer {
+        mViewModel.getCurrentRubricPos().observe(this, Observer {
             mShouldScroll = true
 
             if (it != null) {
@@ -273,7 +273,7 @@ class MainActivity : BaseActivity(), NavigationView.OnNavigationItemSelectedList
     }
 
     private fun initiateLoading() {
-        mViewModel.loading.observe(this, Observer {
+        mViewModel.getLoading().observe(this, Observer {
             val loading : Boolean? = it?.contentIfNotHandled
 
             if (loading != null) {
@@ -284,7 +284,7 @@ class MainActivity : BaseActivity(), NavigationView.OnNavigationItemSelectedList
     }
 
     private fun initiateOpening() {
-        mViewModel.externalLinkEvent.observe(this, Observer {
+        mViewModel.getExternalLinkEvent().observe(this, Observer {
             val url : String? = it?.contentIfNotHandled
 
             if (url != null) {
@@ -292,7 +292,7 @@ class MainActivity : BaseActivity(), NavigationView.OnNavigationItemSelectedList
             }
         })
 
-        mViewModel.openArticleResponse.observe(this, Observer {
+        mViewModel.getOpenArticleResponse().observe(this, Observer {
             val url : String? = it?.contentIfNotHandled
 
             if (url != null) {

@@ -63,7 +63,7 @@ class RegisterActivity : BaseActivity() {
                         MainActivity.startActivity(this, null)
                     }
                     AccountManager.ConnectionSuccess.WRONG_MAIL -> {
-                        findViewById<InputFormView>(R.id.activity_register_input_email).error = getString(R.string.activity_register_email_error)
+                        findViewById<InputFormView>(R.id.activity_register_input_email).setError(getString(R.string.activity_register_email_error))
                         setEnableButton(true)
                     }
                     AccountManager.ConnectionSuccess.ERROR_RIGHT -> {
@@ -115,7 +115,7 @@ class RegisterActivity : BaseActivity() {
             override fun onTextChanged(s: CharSequence?, start: Int, before: Int, count: Int) {
                 // Typing in a field clears any error shown on it, including the one set by
                 // WRONG_MAIL or a password mismatch.
-                input.error = null
+                input.setError(null)
                 if (s == null || s.length == 0) {
                     nonEmptyForm = nonEmptyForm xor nonEmptyValue
                     setEnableValidateButton(false)
@@ -154,19 +154,19 @@ class RegisterActivity : BaseActivity() {
                 closeKeyboard(v)
                 // Submits only when both password fields are non-empty and equal; otherwise both
                 // are wiped and the user must retype them.
-                if (this@RegisterActivity.findViewById<InputFormView>(R.id.activity_register_input_password).text.length != 0 && this@RegisterActivity.findViewById<InputFormView>(R.id.activity_register_input_confirm).text.length != 0 && this@RegisterActivity.findViewById<InputFormView>(R.id.activity_register_input_confirm).getText() == this@RegisterActivity.findViewById<InputFormView>(R.id.activity_register_input_password).getText()) {
+                if (this@RegisterActivity.findViewById<InputFormView>(R.id.activity_register_input_password).getText().length != 0 && this@RegisterActivity.findViewById<InputFormView>(R.id.activity_register_input_confirm).getText().length != 0 && this@RegisterActivity.findViewById<InputFormView>(R.id.activity_register_input_confirm).getText() == this@RegisterActivity.findViewById<InputFormView>(R.id.activity_register_input_password).getText()) {
                     // Disables the button and the email and password inputs so the form cannot be
                     // sent again until the observer gets a result.
                     setEnableButton(false)
                     v.requestFocus()
-                    mViewModel.registerUser(findViewById<InputFormView>(R.id.activity_register_input_sub).text, findViewById<InputFormView>(R.id.activity_register_input_post).text, findViewById<InputFormView>(R.id.activity_register_input_email).text, findViewById<InputFormView>(R.id.activity_register_input_password).text)
+                    mViewModel.registerUser(findViewById<InputFormView>(R.id.activity_register_input_sub).getText(), findViewById<InputFormView>(R.id.activity_register_input_post).getText(), findViewById<InputFormView>(R.id.activity_register_input_email).getText(), findViewById<InputFormView>(R.id.activity_register_input_password).getText())
                 } else {
                     findViewById<InputFormView>(R.id.activity_register_input_password).setText("")
                     findViewById<InputFormView>(R.id.activity_register_input_confirm).setText("")
                     // The empty error marks the confirm field as well, while the message text
                     // appears only on the password field.
-                    findViewById<InputFormView>(R.id.activity_register_input_confirm).error = ""
-                    findViewById<InputFormView>(R.id.activity_register_input_password).error = getString(R.string.activity_register_confirm_error)
+                    findViewById<InputFormView>(R.id.activity_register_input_confirm).setError("")
+                    findViewById<InputFormView>(R.id.activity_register_input_password).setError(getString(R.string.activity_register_confirm_error))
                 }
             }
         })

@@ -113,7 +113,7 @@ class ArticleListAdapter(private var wrapper: ArticlesWrapper, private val liste
             articleProgress?.visibility = View.VISIBLE
             articleTitle?.text = article.title
             articleRubric?.text = article.rubric
-            articlePicture?.putPictureFromPath(article.getImageForDevice(), R.drawable.picto_no_picture, articleProgress)
+            articlePicture?.putPictureFromPath(article.imageForDevice, R.drawable.picto_no_picture, articleProgress)
             // clipToOutline exists only from API 21 and clips the picture to its view outline.
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
                 articlePicture?.clipToOutline = true
@@ -256,7 +256,7 @@ class ArticleListAdapter(private var wrapper: ArticlesWrapper, private val liste
 
             // The rubric set by super is replaced by the issue string, formatted with the magazine
             // time first and the rubric second.
-            this.articleRubric?.text = String.format(App.instance.getString(R.string.magazine_date_issue), article.getFormattedMagazineTime(), article.rubric)
+            this.articleRubric?.text = String.format(App.instance.getString(R.string.magazine_date_issue), article.formattedMagazineTime, article.rubric)
         }
     }
 }

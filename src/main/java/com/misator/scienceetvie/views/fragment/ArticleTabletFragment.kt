@@ -30,7 +30,7 @@ import com.webwag.tools.videoplayer.common.webview.VideoEnabledWebView
  */
 class ArticleTabletFragment : BaseArticleFragment() {
     private val LOG_TAG = this::class.java.simpleName
-    override val layoutId = R.layout.fragment_article_tablet
+    override fun getLayoutId() = R.layout.fragment_article_tablet
     /**
      * Number of columns in the landing grid.
      */

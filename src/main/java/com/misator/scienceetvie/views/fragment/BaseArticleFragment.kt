@@ -122,8 +122,8 @@ abstract class BaseArticleFragment : BasePagerFragment() {
     abstract fun commentSetVisibility(visibility : Int)
 
     abstract fun getOtherRecycler(rootView: View) : RecyclerView
-    abstract val otherLayoutManager: RecyclerView.LayoutManager
-    abstract val scrollView: NestedScrollView
+    abstract fun getOtherLayoutManager(): RecyclerView.LayoutManager
+    abstract fun getScrollView(): NestedScrollView
 
     abstract fun getFolderRecycler(rootView: View) : RecyclerView
     abstract fun getLandingRecycler(rootView: View) : RecyclerView
@@ -132,7 +132,7 @@ abstract class BaseArticleFragment : BasePagerFragment() {
     abstract fun getCommentRecycler(rootView: View) : RecyclerView
     abstract fun getCommentTitle(rootView: View) : TextView
     abstract fun getCommentStartButton(rootView: View) : View
-    abstract val appBar : AppBarLayout?
+    abstract fun getAppBar(): AppBarLayout?
 
     override fun onResume() {
         super.onResume()
@@ -187,7 +187,7 @@ abstract class BaseArticleFragment : BasePagerFragment() {
     private fun initiateOther(rootView: View) {
         val otherRecycler = getOtherRecycler(rootView)
         otherRecycler.run {
-            layoutManager = otherLayoutManager
+            layoutManager = getOtherLayoutManager()
         }
         mViewModelMain.getArticleRubric().observe(this, Observer {
             it?.let { list ->
@@ -393,7 +393,7 @@ abstract class BaseArticleFragment : BasePagerFragment() {
     }
 
     private fun scrollTop() {
-        scrollView.scrollTo(0,0)
+        getScrollView().scrollTo(0,0)
     }
 
     private fun displayArticle(article : Article) {
@@ -405,7 +405,7 @@ abstract class BaseArticleFragment : BasePagerFragment() {
         // The body is locked only when all three hold: the rubric is not free, paying is required,
         // and the user is not connected. When locked, the text is truncated and comments, folder
         // and landing are hidden.
-        if (!article.rubricType.isFree() && PayingManager.shouldPaid() && !AccountManager.isConnected()) {
+        if (!article.rubricType.isFree && PayingManager.shouldPaid() && !AccountManager.isConnected()) {
             displayWebview(article, false)
             commentSetVisibility(View.GONE)
             hideFolder()

@@ -53,7 +53,7 @@ class RubricFragment : BaseFragment() {
                 ?: ViewModelProviders.of(this).get(MainViewModel::class.java)
 
         //Observe the rubrics list from the view model
-        mViewModel.rubricsList.observe(this, Observer { list ->
+        mViewModel.getRubricsList().observe(this, Observer { list ->
             list?.let {
                 // The adapter is created once, from the first non-null list, using whatever
                 // startPosition has been received by then; later lists only replace the content,
@@ -103,7 +103,7 @@ class RubricFragment : BaseFragment() {
         //Setup navigation date
         val magDate = rootView.findViewById<TextView>(R.id.nav_header_mag_date)
         // capitalize() only uppercases the first character of the formatted date.
-        magDate.text = SvDateUtil.getMagDate().capitalize()
+        magDate.text = SvDateUtil.magDate.capitalize()
 
         //Setup header account button
         rootView.findViewById<ImageButton>(R.id.nav_header_account).setOnClickListener {
