@@ -8,6 +8,7 @@ import android.os.Looper;
 import androidx.appcompat.app.AppCompatActivity;
 
 import io.didomi.sdk.events.EventListener;
+import io.didomi.sdk.events.HideNoticeEvent;
 import io.didomi.sdk.events.ShowNoticeEvent;
 import io.didomi.sdk.exceptions.DidomiNotReadyException;
 import io.didomi.sdk.functionalinterfaces.DidomiCallable;
@@ -44,12 +45,14 @@ public class Didomi {
         listeners.add(listener);
     }
 
-    /** Consent is never given here, so the notice is shown (reported to listeners) once, when ready. */
+    /** Consent is never given here, so the notice is shown (reported to listeners) once, when ready; with no UI to
+     *  keep it open, it closes at once. */
     public void setupUI(AppCompatActivity activity) {
         onReady(() -> {
             if (noticeShown) return;
             noticeShown = true;
             for (EventListener listener : listeners) listener.showNotice(new ShowNoticeEvent());
+            for (EventListener listener : listeners) listener.hideNotice(new HideNoticeEvent());
         });
     }
 
