@@ -12,7 +12,6 @@ import org.junit.Test
 import org.robolectric.Robolectric
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.annotation.GraphicsMode
-import org.robolectric.shadows.ShadowLooper
 import java.io.File
 
 /**
@@ -25,12 +24,12 @@ class StartApp : AppTest() {
 
     @Test fun start() {
         val device = System.getProperty("device", "phone")
-        if (device == "tablet") RuntimeEnvironment.setQualifiers("w1280dp-h800dp-sw800dp-land-xlarge")
+        if (device == "tablet") RuntimeEnvironment.setQualifiers("sw800dp-w1280dp-h800dp-xlarge-land")
         val launcher = Robolectric.buildActivity(LauncherActivity::class.java).setup().get()
         show(launcher, "$device-1-launcher")
         val main = follow(launcher, MainActivity::class.java)
         idleUntil(20000) { (main.findViewById<View>(R.id.main_recycler) as ViewGroup).childCount > 0 }
-        ShadowLooper.idleMainLooper()
+        idleUntil(2000) { false } // lets the pictures arrive
         show(main, "$device-2-home")
     }
 
