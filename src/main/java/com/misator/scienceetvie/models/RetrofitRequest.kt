@@ -293,9 +293,9 @@ object RetrofitRequest {
 
     /**
      * Single-article variant: the endpoint returns a list, but only its first element is used.
+     * It is not put in listCallArticle, so a rubric load does not cancel an article being opened.
      */
     private fun enqueueCallArticle(call: Call<ArticlesResponse>, listenerArticle: ListenerArticle){
-        listCallArticle.add(call)
         call.enqueue(object : Callback<ArticlesResponse> {
             override fun onResponse(call: Call<ArticlesResponse>, response: Response<ArticlesResponse>) {
                 listCallArticle.remove(call)

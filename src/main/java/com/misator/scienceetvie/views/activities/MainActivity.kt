@@ -95,6 +95,9 @@ class MainActivity : BaseActivity(), NavigationView.OnNavigationItemSelectedList
 
     override fun init(savedInstanceState: Bundle?) {
         mViewModel = ViewModelProviders.of(this).get(MainViewModel::class.java)
+        // A push is routed before the first rubric load, which would otherwise block the pushed rubric
+        mPushBundle = intent.extras
+        checkPush()
 
         initiateToolbar()
 
