@@ -108,7 +108,7 @@ data class Article (
      * Month names follow the device locale, while 'Le' and 'à' stay fixed.
      */
     val formattedTimeDetail: String get() {
-        val formatter = SimpleDateFormat("'Le' dd MMMM yyyy 'à' kk'h'mm", Locale.getDefault())
+        val formatter = SimpleDateFormat("'Le' dd MMMM yyyy 'à' HH'h'mm", Locale.getDefault())
 
         // An empty or non-numeric published value yields "" instead of throwing.
         if (this.published.isEmpty()) {
