@@ -19,6 +19,7 @@ abstract class AppTest {
         lateinit var server: StubServer
 
         @BeforeClass @JvmStatic fun startServer() {
+            System.setProperty("java.vm.name", "Dalvik") // Retrofit then calls back on the main thread, as on a device
             server = StubServer.start(0)
             System.setProperty("http.proxyHost", "127.0.0.1")
             System.setProperty("http.proxyPort", server.port().toString())
