@@ -8,9 +8,12 @@ import android.widget.EditText
 import android.widget.TextView
 import androidx.appcompat.app.AlertDialog
 import androidx.appcompat.widget.Toolbar
+import androidx.lifecycle.LiveData
 import androidx.recyclerview.widget.RecyclerView
 import androidx.viewpager.widget.ViewPager
+import com.misator.scienceetvie.manager.ArticlesManager
 import com.misator.scienceetvie.manager.PayingManager
+import com.misator.scienceetvie.objects.Article
 import com.misator.scienceetvie.models.database.ScienceVieDatabase
 import com.misator.scienceetvie.views.activities.ArticleActivity
 import com.misator.scienceetvie.views.activities.CommentActivity
@@ -107,6 +110,11 @@ class ArticleTest : AppTest() {
 
         page.requireView().findViewById<Button>(R.id.fragment_article_comment_start).performClick()
         val post = follow(activity, CommentActivity::class.java)
+        // spaces alone are sent empty, and the server refuses them
+        post.findViewById<EditText>(R.id.activity_comment_body).setText("   ")
+        post.findViewById<Button>(R.id.activity_comment_react).performClick()
+        assertTrue(idleUntil { ShadowToast.getTextOfLatestToast() == activity.getString(R.string.activity_comment_post_nok) })
+        assertFalse(post.isFinishing)
         post.findViewById<EditText>(R.id.activity_comment_body).setText("Très clair, merci.")
         post.findViewById<Button>(R.id.activity_comment_react).performClick()
         assertTrue(idleUntil { post.isFinishing })
@@ -116,6 +124,21 @@ class ArticleTest : AppTest() {
         val again = page.requireView().findViewById<RecyclerView>(R.id.fragment_article_comment_recycler)
         assertTrue(idleUntil { again.adapter?.itemCount == 4 })
         assertEquals("Très clair, merci.", holderAt(again, 0).itemView.findViewById<TextView>(R.id.item_comment_body).text.toString())
+    }
+
+    @Suppress("UNCHECKED_CAST")
+    private fun children(field: String) = (ArticlesManager::class.java.getDeclaredField(field).apply { isAccessible = true }
+        .get(ArticlesManager) as LiveData<List<Article>>).value?.map { it.id }
+
+    @Test fun aDossierOrLandingPageWithoutChildrenLetsTheNextOneLoad() {
+        ArticlesManager.loadFolderArticle(Article(id = "9001", typeString = "dossier"))
+        ArticlesManager.loadLandingArticle(Article(id = "9002", typeString = "landing_page"))
+        ArticlesManager.loadFolderArticle(Article(id = "2019", typeString = "dossier",
+            folders = listOf(Article.Folder("2020"), Article.Folder("2021"), Article.Folder("2023"))))
+        ArticlesManager.loadLandingArticle(Article(id = "2013", typeString = "landing_page",
+            landingPage = listOf(Article.LandingPage("2014"), Article.LandingPage("2015"))))
+        assertTrue(idleUntil { children("mFolderArticle") == listOf("2020", "2021", "2023") })
+        assertTrue(idleUntil { children("mLandingArticle") == listOf("2014", "2015") })
     }
 
     @Test fun galleryCountsPhotosAndTogglesCaption() {

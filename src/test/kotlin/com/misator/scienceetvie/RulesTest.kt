@@ -2,6 +2,7 @@ package com.misator.scienceetvie
 
 import android.content.Intent
 import android.os.Bundle
+import com.misator.scienceetvie.extensions.subSequenceSafe
 import com.misator.scienceetvie.models.RetrofitRequest
 import com.misator.scienceetvie.objects.Article
 import com.misator.scienceetvie.objects.Rubric
@@ -22,7 +23,7 @@ import java.util.Calendar
 import java.util.Locale
 import java.util.TimeZone
 
-/** Rules: the Moshi null adapters, BaseActivity.shouldRestart, SvDateUtil's and Article's date formats. */
+/** Rules: the Moshi null adapters, subSequenceSafe, BaseActivity.shouldRestart, SvDateUtil's and Article's date formats. */
 class RulesTest : AppTest() {
 
     @Test fun jsonNullsReadAsDefaults() {
@@ -33,6 +34,11 @@ class RulesTest : AppTest() {
         val article = moshi.adapter(Article::class.java).fromJson("""{"id":"2001","title":null,"published":"1735000000"}""")!!
         assertEquals("2001", article.id)
         assertEquals("", article.title)
+    }
+
+    @Test fun subSequenceSafeKeepsTheLastCharacter() {
+        assertEquals("Lune", "La Lune".subSequenceSafe(3, 7).toString())
+        assertEquals("Lune", "La Lune".subSequenceSafe(3, 100).toString())
     }
 
     @Test fun stateSavedOverTwoSecondsAgoRestartsTheApp() {

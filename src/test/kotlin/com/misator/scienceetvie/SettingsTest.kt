@@ -1,6 +1,7 @@
 package com.misator.scienceetvie
 
 import android.content.Intent
+import android.net.ConnectivityManager
 import android.os.Build
 import android.view.View
 import android.webkit.WebView
@@ -29,9 +30,7 @@ import org.junit.Before
 import org.junit.Test
 import org.robolectric.Robolectric
 import org.robolectric.Shadows.shadowOf
-import org.robolectric.shadows.ShadowLooper
 import java.util.EnumSet
-import java.util.concurrent.TimeUnit
 
 /** Jobs 13-15, 17 and 18: settings, about page, contact, statistics, consent. */
 class SettingsTest : AppTest() {
@@ -55,9 +54,8 @@ class SettingsTest : AppTest() {
         push.performClick()
         assertEquals(EnumSet.of(PushNotificationType.NONE), Batch.Push.notificationsType)
 
-        // A second passes: the list is laid out, and the tap counts (the app ignores taps within a second of boot).
-        ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS)
-        home.findViewHolderForAdapterPosition(0)!!.itemView.performClick()
+        laterTap()
+        holderAt(home, 0).itemView.performClick()
         val web = follow(main, ArticleActivity::class.java).findViewById<WebView>(R.id.fragment_article_webview)
         assertTrue(idleUntil { web.loadedHtml() != null })
         assertTrue(web.loadedHtml()!!.contains("<body class=\"font-large\">"))
@@ -89,6 +87,10 @@ class SettingsTest : AppTest() {
             val body = mail.getStringExtra(Intent.EXTRA_TEXT)!!
             assertTrue(body, body.contains("Device: ") && body.contains("Version Android: " + Build.VERSION.RELEASE))
         }
+        // without a network the mail is still written
+        shadowOf(contact.getSystemService(ConnectivityManager::class.java)).setActiveNetworkInfo(null)
+        contact.findViewById<View>(R.id.contact_other_bug).performClick()
+        assertEquals(Intent.ACTION_CHOOSER, shadowOf(contact).nextStartedActivity.action)
     }
 
     @Test fun screenEventsReachAnalyticsAndWysistat() {

@@ -11,11 +11,11 @@ internal fun String.fromHtlmToText(): CharSequence =
 
 /**
  * Returns empty when startIndex is at or past the end or endIndex is negative. A negative start is
- * read as 0.
+ * read as 0, and an end past the text as its length.
  */
 internal fun CharSequence.subSequenceSafe(startIndex: Int, endIndex: Int): CharSequence =
         if ((startIndex < this.length) and (endIndex >= 0)) subSequence(
                 if (startIndex < 0) 0 else startIndex,
-                if (endIndex >= this.length) this.length - 1 else endIndex
+                if (endIndex >= this.length) this.length else endIndex
         )
         else ""

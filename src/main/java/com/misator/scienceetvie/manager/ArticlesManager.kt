@@ -447,7 +447,7 @@ object ArticlesManager {
                 0, VIDEO_TABLET_SIZE)
 
             implementListArticles(listArticles, ArticlesWrapper.WrapperType.ARCHIVE_TABLET,
-                0, VIDEO_TABLET_SIZE)
+                0, ARCHIVE_TABLET_SIZE)
 
             implementListArticles(listArticles, ArticlesWrapper.WrapperType.THEORY,
                 0, THEORY_TABLET_SIZE)
@@ -786,6 +786,7 @@ object ArticlesManager {
                         endLoadFolder(article)
                     }
                 }
+                if (article.folders.isEmpty()) endLoadFolder(article)
             }
         }
     }
@@ -799,13 +800,13 @@ object ArticlesManager {
         // Completion is detected by exact equality with the number of folders. The counter comes
         // from both cached hits and fetched results.
         if (mFolderEnd == article.folders.size) {
+            // The flag is cleared before the waiting article is loaded, so that call starts a
+            // fresh load rather than being parked again.
+            mFolderStarted = false
             if (mListFolder.isEmpty() && article.folders.isEmpty())
                 mFolderArticle.postValue(null)
             else {
                 mListFolder.sortWith(FolderOrderComparator(article))
-                // The flag is cleared before the waiting article is loaded, so that call starts a
-                // fresh load rather than being parked again.
-                mFolderStarted = false
 
                 // Load waiting article if exists
                 if(mFolderWaiting != null)
@@ -843,6 +844,7 @@ object ArticlesManager {
                         endLoadLanding(article)
                     }
                 }
+                if (article.landingPage.isEmpty()) endLoadLanding(article)
             }
         }
     }
@@ -854,13 +856,13 @@ object ArticlesManager {
 
     internal fun endLoadLanding(article: Article) {
         if (mLandingEnd == article.landingPage.size) {
+            // The flag is cleared before the waiting article is loaded, so the waiting load
+            // can start.
+            mLandingStarted = false
             if (mListLanding.isEmpty() && article.landingPage.isEmpty())
                 mLandingArticle.postValue(null)
             else {
                 mListLanding.sortWith(LandingOrderComparator(article))
-                // The flag is cleared before the waiting article is loaded, so the waiting load
-                // can start.
-                mLandingStarted = false
 
                 // Load waiting article if exists
                 if(mLandingWaiting != null)

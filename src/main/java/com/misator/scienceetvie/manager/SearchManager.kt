@@ -1,5 +1,6 @@
 package com.misator.scienceetvie.manager
 
+import android.net.Uri
 import com.misator.scienceetvie.models.RetrofitRequest
 import com.misator.scienceetvie.objects.SearchResult
 
@@ -28,7 +29,7 @@ object SearchManager {
     fun startSearch(input: String, listenerResult: ListenerResult)  {
         mCurrentOffset = 0
         // The offset is appended to this base per request, giving .../(offset)/0, then /20, /40.
-        mCurrentBaseUrl = "http://www.feed-host.example/feed/list/app-mobile-recherche/(s)/\"$input\"$OFFSET_URL"
+        mCurrentBaseUrl = "http://www.feed-host.example/feed/list/app-mobile-recherche/(s)/\"${Uri.encode(input)}\"$OFFSET_URL"
 
         RetrofitRequest.getSearchResult(mCurrentBaseUrl + mCurrentOffset, object : RetrofitRequest.ListenerSearch {
             override fun onSuccess(searchList: List<SearchResult>) {

@@ -52,8 +52,8 @@ class StatEvent {
             ""
         } else {
             var formattedName = name.lowercase(Locale.getDefault())
-            formattedName = Regex("[^\\w]").replace(formattedName, "-")
             formattedName = removeAccent(formattedName)
+            formattedName = Regex("[^\\w]").replace(formattedName, "-")
             if (formattedName.length > 100) {
                 formattedName = formattedName.substring(0, 100)
             }

@@ -349,12 +349,12 @@ object RetrofitRequest {
 
 
     fun postComment(articleId: String, body: String, listener: ListenerPostComment){
-        // Any HTTP response counts as success, including error statuses. Only a transport failure,
-        // such as a timeout, cancellation or no network, reaches onError.
+        // An error status, like a transport failure (timeout, cancellation, no network), reaches
+        // onError.
         api.postComment(articleId,body).enqueue(object : Callback<ResponseBody>{
             override fun onResponse(call: Call<ResponseBody>, response: Response<ResponseBody>) {
                 MyLog.d(LOG_TAG, "success sending post comment")
-                listener.onSuccess()
+                if (response.isSuccessful) listener.onSuccess() else listener.onError()
             }
 
             override fun onFailure(call: Call<ResponseBody>, t: Throwable) {
@@ -366,11 +366,11 @@ object RetrofitRequest {
     }
 
     fun reportComment(comment: Comment, listener: ListenerReportComment){
-        // As with postComment, any HTTP response gives onSuccess, whatever its status code.
+        // As with postComment, only a success status gives onSuccess.
         api.reportComment(comment.id).enqueue(object : Callback<ResponseBody>{
             override fun onResponse(call: Call<ResponseBody>, response: Response<ResponseBody>) {
                 MyLog.d(LOG_TAG, "success sending report comment")
-                listener.onSuccess()
+                if (response.isSuccessful) listener.onSuccess() else listener.onError()
             }
 
             override fun onFailure(call: Call<ResponseBody>, t: Throwable) {

@@ -13,7 +13,7 @@ import androidx.core.content.ContextCompat
 object AppUtils {
 
 
-    fun getNetworkInfo(context: Context): NetworkInfo {
+    fun getNetworkInfo(context: Context): NetworkInfo? {
         val cm = context.getSystemService(Context.CONNECTIVITY_SERVICE) as ConnectivityManager
         return cm.activeNetworkInfo
     }

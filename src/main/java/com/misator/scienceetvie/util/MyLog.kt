@@ -20,7 +20,7 @@ object MyLog {
         // parts tagged [1/3], [2/3] and [3/3].
         if(enableLogLimit && msg.length >= MAX_LOG_SIZE){
             //Split the string into chunks of MAX_LOG_SIZE characters
-            val divParts = msg.length.div(MAX_LOG_SIZE)
+            val divParts = (msg.length - 1).div(MAX_LOG_SIZE)
             for (i in 0..divParts) {
 
                 val max = MAX_LOG_SIZE * (i + 1)

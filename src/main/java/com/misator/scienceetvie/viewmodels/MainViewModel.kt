@@ -81,6 +81,9 @@ class MainViewModel : ViewModel() {
 		rList?.let {
 			// External rubrics leave the position unchanged and only emit their URL.
 			if( !rList[pos].external ) {
+				// The chosen rubric replaces a load still running (loadArticlesRubric cancels its
+				// calls), so that load must not block this one.
+				mLoading = false
 				loadArticleRubric(rList[pos])
 				mCurrentRubricPos.value = pos
 				if (pos == 0) { mCurrentRubricName.postValue(null) }
@@ -92,7 +95,8 @@ class MainViewModel : ViewModel() {
 
 	fun loadMore() {
 		// mLoading is shared with loadArticleRubric and loadData, so only one of these requests
-		// runs at a time. Each listener path must clear it, or loading stays blocked.
+		// runs at a time, but a rubric choice cancels the running one and starts. Each listener
+		// path must clear it, or loading stays blocked.
 		if(mLoading) return
 		mLoading = true
 		mLoadingResponse.postValue(EventData(true))

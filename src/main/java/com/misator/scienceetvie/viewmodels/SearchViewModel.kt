@@ -160,6 +160,7 @@ class SearchViewModel : ViewModel(){
 
     private fun reset(){
         mSearchsListAll.clear()
+        mListSize.postValue(mSearchsListAll.size)
         mSearchProgress.postValue(SearchState.EMPTY)
         SearchManager.reset()
     }

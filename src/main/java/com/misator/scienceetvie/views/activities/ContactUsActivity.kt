@@ -76,7 +76,7 @@ class ContactUsActivity : BaseActivity() {
         // One "label: value" per line, each ending in a newline.
         return "Device: " + AppUtils.deviceName + "\n" +
                 "Version Android: " + Build.VERSION.RELEASE + "\n" +
-                "Network: " + AppUtils.getNetworkInfo(this).typeName + "\n" +
+                "Network: " + AppUtils.getNetworkInfo(this)?.typeName + "\n" +
                 "Language: " + Locale.getDefault().displayLanguage + "\n"
     }
 
