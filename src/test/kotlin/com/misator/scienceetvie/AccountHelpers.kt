@@ -40,6 +40,12 @@ fun AppTest.connectAnswer(action: () -> Unit): AccountManager.ConnectionSuccess?
 /** Message of the last android.app.AlertDialog shown. */
 fun lastDialogMessage(): String? = ShadowAlertDialog.getLatestAlertDialog()?.let { shadowOf(it).message?.toString() }
 
+/** Taps OK on the last android.app.AlertDialog shown. */
+fun okOnLastDialog() {
+    ShadowAlertDialog.getLatestAlertDialog().getButton(android.content.DialogInterface.BUTTON_POSITIVE).performClick()
+    shadowOf(android.os.Looper.getMainLooper()).idle()
+}
+
 /** HTML the web view was last given through loadDataWithBaseURL. */
 fun WebView.loadedHtml(): String? = shadowOf(this).lastLoadDataWithBaseURL?.data
 

@@ -1,6 +1,7 @@
 package com.misator.scienceetvie
 
 import android.content.Intent
+import android.view.View
 import android.widget.Button
 import android.widget.TextView
 import androidx.core.view.GravityCompat
@@ -29,11 +30,18 @@ class HomeTest : AppTest() {
         assertEquals("Le sommeil profond nettoie le cerveau",
             holderAt(list, 0).itemView.findViewById<TextView>(R.id.item_article_header_title).text.toString())
         assertEquals(sections, main.rows.map { it.type }.filter { it in sections }.toSet())
+        val question = holderAt(list, main.rows.indexOfFirst { it.type == QUESTION }).itemView
+        assertEquals(View.VISIBLE, question.findViewById<View>(R.id.item_article_big_question).visibility)
 
         // the end of the list asks for the page at offset 50: the six oldest articles, then nothing more
         val shown = main.rows.size
+        var inserted = 0
+        list.adapter!!.registerAdapterDataObserver(object : RecyclerView.AdapterDataObserver() {
+            override fun onItemRangeInserted(positionStart: Int, itemCount: Int) { inserted += itemCount }
+        })
         holderAt(list, shown - 1)
         assertTrue(idleUntil { main.rows.size > shown })
+        assertEquals(main.rows.size - shown, inserted)
         assertEquals(listOf("2039", "2044", "2006", "2012", "2018", "2024"), main.rows.drop(shown).map { it.article!!.id })
         var noMore = false
         ArticlesManager.loadMore(object : ArticlesManager.ListenerMore {
@@ -57,6 +65,8 @@ class HomeTest : AppTest() {
         assertTrue(idleUntil { nav.adapter?.itemCount == 13 })
         val corps = holderAt(nav, 1).itemView
         assertEquals("Corps / Santé", corps.findViewById<TextView>(R.id.item_main_menu_title).text.toString())
+        // chosen while the home list still loads its next page
+        holderAt(main.findViewById(R.id.main_recycler), main.rows.size - 1)
         corps.performClick()
         assertTrue(idleUntil { main.rows.size == 6 })
         assertEquals(listOf("2001", "2002", "2003", "2004", "2005", "2006"), main.rows.map { it.article!!.id })

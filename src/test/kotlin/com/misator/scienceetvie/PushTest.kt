@@ -75,6 +75,8 @@ class PushTest : AppTest() {
         assertEquals("12345", getArticleId.invoke(rubric, "www.mag-portal.example/science/titre-12345"))
         assertEquals("2046", getArticleId.invoke(rubric, "2046"))
         assertNull(getArticleId.invoke(rubric, "www.mag-portal.example/science/12345/"))
+        // a push whose link is only "http://" opens nothing
+        assertNull(shadowOf(mainFor("http://")).nextStartedActivity)
     }
 
     @Test fun rubricNamesMatchUpperCasedWithoutAccentsWithUnderscores() {

@@ -60,8 +60,9 @@ class LoginActivity : BaseActivity() {
             }
         })
 
-        // SUCCESS, NO_RIGHT and ERROR_RIGHT all close the screen. ERROR and WRONG_MAIL keep it
-        // open and re-enable the inputs that the connect click disabled.
+        // SUCCESS closes the screen, and NO_RIGHT and ERROR_RIGHT close it from their dialog's OK.
+        // ERROR and WRONG_MAIL keep it open and re-enable the inputs that the connect click
+        // disabled.
         mViewModel.getConnectSuccess().observe(this, Observer { event ->
             event?.contentIfNotHandled?.run {
                 when (this) {
@@ -77,14 +78,11 @@ class LoginActivity : BaseActivity() {
                         displayAuthError()
                     }
                     AccountManager.ConnectionSuccess.NO_RIGHT -> {
-                        // The activity finishes right after the dialog is shown. The dialog's OK
-                        // button also calls finish().
+                        // The dialog's OK button finishes the activity.
                         displayNorightMessage(R.string.activity_login_norights_message)
-                        finish()
                     }
                     AccountManager.ConnectionSuccess.ERROR_RIGHT -> {
                         displayNorightMessage(R.string.activity_login_error_rights_message)
-                        finish()
                     }
                     // Unlike ERROR, the password is kept and the problem is shown inline on the
                     // email field.

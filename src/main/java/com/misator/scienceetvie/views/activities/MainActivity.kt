@@ -425,14 +425,15 @@ class MainActivity : BaseActivity(), NavigationView.OnNavigationItemSelectedList
     }
 
     /**
-     * Returns the run of trailing digits, or null when the last character isn't a digit. For
-     * example, "site/news/12345" gives "12345", and an all-digit string comes back whole.
+     * Returns the run of trailing digits, or null when the text is empty or its last character
+     * isn't a digit. For example, "site/news/12345" gives "12345", and an all-digit string comes
+     * back whole.
      */
     private fun getArticleId(url: String): String? {
         var idStartIndex = url.length
         var lastCharIndex = url.length -1
 
-        if (!Character.isDigit(url[lastCharIndex])) {
+        if (url.isEmpty() || !Character.isDigit(url[lastCharIndex])) {
             return null
         }
 

@@ -60,7 +60,6 @@ class RegisterActivity : BaseActivity() {
                     }
                     AccountManager.ConnectionSuccess.NO_RIGHT -> {
                         displayNorightMessage(R.string.activity_login_norights_message)
-                        MainActivity.startActivity(this, null)
                     }
                     AccountManager.ConnectionSuccess.WRONG_MAIL -> {
                         findViewById<InputFormView>(R.id.activity_register_input_email).setError(getString(R.string.activity_register_email_error))
@@ -68,7 +67,6 @@ class RegisterActivity : BaseActivity() {
                     }
                     AccountManager.ConnectionSuccess.ERROR_RIGHT -> {
                         displayNorightMessage(R.string.activity_login_error_rights_message)
-                        MainActivity.startActivity(this, null)
                     }
                     else -> {}
                 }
@@ -117,7 +115,7 @@ class RegisterActivity : BaseActivity() {
                 // WRONG_MAIL or a password mismatch.
                 input.setError(null)
                 if (s == null || s.length == 0) {
-                    nonEmptyForm = nonEmptyForm xor nonEmptyValue
+                    nonEmptyForm = nonEmptyForm and nonEmptyValue.inv()
                     setEnableValidateButton(false)
                 } else {
                     nonEmptyForm = nonEmptyForm or nonEmptyValue

@@ -51,7 +51,7 @@ class ArticleWrapperAdapter(var wrapperList: ArrayList<ArticlesWrapper>, val lis
             viewType == WrapperType.BASIC_LEFT.ordinal -> ArticleBasicViewHolder(inflater.inflate(R.layout.item_article_basic_left, parent, false), listener)
             viewType == WrapperType.HEADER.ordinal -> ArticleHeaderViewHolder(inflater.inflate(R.layout.item_article_header, parent, false), listener)
             viewType == WrapperType.CIEL.ordinal || viewType == WrapperType.BIG.ordinal -> ArticleBigViewHolder(inflater.inflate(R.layout.item_article_big, parent, false), listener, false)
-            viewType == WrapperType.BIG_LEFT.ordinal -> ArticleBigViewHolder(inflater.inflate(R.layout.item_article_big_left, parent, false), listener, viewType == WrapperType.QUESTION.ordinal)
+            viewType == WrapperType.BIG_LEFT.ordinal || viewType == WrapperType.QUESTION.ordinal -> ArticleBigViewHolder(inflater.inflate(R.layout.item_article_big_left, parent, false), listener, viewType == WrapperType.QUESTION.ordinal)
             viewType == WrapperType.THEORY.ordinal -> ArticleTheoryViewHolder(inflater.inflate(R.layout.item_article_theory, parent, false), listener)
             viewType == WrapperType.QUESTION_TABLET.ordinal || viewType == WrapperType.DEFINITION_TABLET.ordinal || viewType == WrapperType.BASIC_ALTERNATE_TABLET.ordinal || viewType == WrapperType.BASIC_TABLET.ordinal -> ArticleBasicTabletViewHolder(inflater.inflate(R.layout.item_basic_tablet, parent, false), listener)
             viewType == WrapperType.CAROUSEL.ordinal || viewType == WrapperType.VIDEOS.ordinal || viewType == WrapperType.PODCASTS.ordinal || viewType == WrapperType.STORIES.ordinal -> ArticleCarouselViewHolder(inflater.inflate(R.layout.item_article_carousel, parent, false), listener)
@@ -575,7 +575,7 @@ class ArticleWrapperAdapter(var wrapperList: ArrayList<ArticlesWrapper>, val lis
         // This mutates the list instance held by the adapter, which is the same ArrayList passed
         // in by the caller.
         wrapperList.addAll(addList)
-        notifyItemInserted(pointStart)
+        notifyItemRangeInserted(pointStart, addList.size)
     }
 
 }

@@ -42,15 +42,16 @@ class GalleryPagerAdapter(fragmentManager: FragmentManager,
     }
 
     /**
-     * A page is kept only while its photo is still in the list, and moves to that photo's new
-     * index. Anything else gets POSITION_NONE and is recreated after updateList.
+     * A page is kept only while its photo is still at the index it was made for: the state adapter
+     * keeps its pages by index and cannot move one. Anything else gets POSITION_NONE and is
+     * recreated after updateList.
      */
     override fun getItemPosition(any: Any): Int {
         return when {
             any is GalleryFragment -> {
                 any.photo?.let {
                     val indexOf = listPhoto.indexOf(it)
-                    if(indexOf != -1) indexOf else POSITION_NONE
+                    if(indexOf != -1 && mRegisteredFragments.get(indexOf) === any) indexOf else POSITION_NONE
                 } ?: POSITION_NONE
             }
             else -> POSITION_NONE

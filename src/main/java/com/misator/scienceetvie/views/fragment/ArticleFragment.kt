@@ -39,7 +39,7 @@ class ArticleFragment : BaseArticleFragment() {
     }
 
     /**
-     * Set once the title size has been applied, and never reset afterwards.
+     * Set once the title size has been applied to the current view; a new view resets it.
      */
     var mTitleMesured = false
     private val LOG_TAG = javaClass.simpleName
@@ -50,6 +50,7 @@ class ArticleFragment : BaseArticleFragment() {
 
     override fun init(rootView: View) {
         super.init(rootView)
+        mTitleMesured = false
         val recyclerTopics = rootView.findViewById<RecyclerView>(R.id.fragment_article_tags)
         val layoutManager = FlexboxLayoutManager(context)
         layoutManager.flexDirection = FlexDirection.ROW
@@ -77,7 +78,7 @@ class ArticleFragment : BaseArticleFragment() {
         super.onFragmentShown()
         // This is a second chance for pages that were laid out before being shown; it does nothing
         // once the size is set.
-        view?.rootView?.let { rootView ->
+        view?.let { rootView ->
             if (!mTitleMesured)
                 mTitleMesured = manageTitleSize(rootView)
         }

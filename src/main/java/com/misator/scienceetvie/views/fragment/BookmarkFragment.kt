@@ -49,7 +49,7 @@ class BookmarkFragment : BaseFragment() {
 
         // The adapter is created on the first non-null list. Later lists go through updateList, so
         // the scroll state and the listeners are kept.
-        mViewModelBookmark.getBookmarkList().observe(this, Observer<List<Bookmark>?> { bookmarks ->
+        mViewModelBookmark.getBookmarkList().observe(viewLifecycleOwner, Observer<List<Bookmark>?> { bookmarks ->
             if (null == bookmarks) {
                 return@Observer
             }
@@ -70,7 +70,7 @@ class BookmarkFragment : BaseFragment() {
 
         // If this fires before any list has arrived, there is no adapter to switch, but the mask
         // is still updated.
-        mViewModelBookmark.getIsDeleteMode().observe(this, Observer<Boolean?> { isDeleteMode ->
+        mViewModelBookmark.getIsDeleteMode().observe(viewLifecycleOwner, Observer<Boolean?> { isDeleteMode ->
             if (null == isDeleteMode) {
                 return@Observer
             }

@@ -62,7 +62,7 @@ class GalleryFragment : BaseFragment() {
 
         mViewModel = ViewModelProviders.of(this).get(GalleryFragmentViewModel::class.java)
 
-        mViewModel.getPhoto(photo).observe(this, Observer<Photo?> {
+        mViewModel.getPhoto(photo).observe(viewLifecycleOwner, Observer<Photo?> {
             // Null emissions are ignored, which leaves the placeholder and progress as they are.
             it?.apply {
                 rootView.findViewById<PhotoView>(R.id.fragment_gallery_picture)

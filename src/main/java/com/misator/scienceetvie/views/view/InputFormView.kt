@@ -2,6 +2,7 @@ package com.misator.scienceetvie.views.view
 
 import android.content.Context
 import android.content.res.TypedArray
+import android.text.InputType
 import android.text.TextWatcher
 import android.util.AttributeSet
 import android.view.LayoutInflater
@@ -73,11 +74,10 @@ class InputFormView : LinearLayout {
             val layout = view.findViewById<TextInputLayout>(R.id.view_input_form_layout)
             // Setup textView attributes according to customAttributes in XML
             layout?.hint = typedArray.getText(0)
-            // Index 1 is read as the input type. When it is absent the value is 0, which is
-            // InputType.TYPE_NULL.
+            // Index 1 is read as the input type. When it is absent the field takes plain text.
             editText?.inputType = typedArray.getInt(
                 1,
-                0)
+                InputType.TYPE_CLASS_TEXT)
             // Every read from typedArray must happen before this call.
             typedArray.recycle()
         }
