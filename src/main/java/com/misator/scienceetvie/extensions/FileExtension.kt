@@ -24,9 +24,9 @@ internal fun getFileReference(dir: File, filename: String, createDirIfNeeded: Bo
     return file
 }
 
-internal fun downloadFileFromRemote(fileURL: String, directory: File) {
+internal fun downloadFileFromRemote(fileURL: String, destination: File) {
     try {
-        val fileOutput = FileOutputStream(directory)
+        val fileOutput = FileOutputStream(destination)
         val url = URL(fileURL)
         val urlConnection = url.openConnection() as HttpURLConnection
         urlConnection.requestMethod = "GET"

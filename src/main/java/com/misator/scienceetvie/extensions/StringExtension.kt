@@ -3,7 +3,7 @@ package com.misator.scienceetvie.extensions
 import android.os.Build
 import android.text.Html
 
-internal fun String.fromHtlmToText(): CharSequence =
+internal fun String.fromHtmlToText(): CharSequence =
         when {
             Build.VERSION.SDK_INT >= Build.VERSION_CODES.N -> Html.fromHtml(this, Html.FROM_HTML_MODE_LEGACY)
             else -> Html.fromHtml(this)

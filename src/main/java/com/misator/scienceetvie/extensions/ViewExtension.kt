@@ -111,7 +111,7 @@ internal fun ImageView.putPictureFromPathNoCache(currentPhotoPath: String, defau
 }
 
 /**
- * Same parsing as String.fromHtlmToText. Legacy mode from API 24 keeps the output of older
+ * Same parsing as String.fromHtmlToText. Legacy mode from API 24 keeps the output of older
  * versions.
  */
 internal fun TextView.fromHtml(string: String) {

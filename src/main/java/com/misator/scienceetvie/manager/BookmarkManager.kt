@@ -40,16 +40,16 @@ object BookmarkManager
     ) {
         // Searches the cached list; before loadBookmark finishes it is empty, so every article
         // takes the insert path.
-        val b = mListAll.firstOrNull {
+        val bookmark = mListAll.firstOrNull {
             it.articleId == article.id
         }
 
-        if (b != null) {
+        if (bookmark != null) {
             GlobalScope.launch {
                 // Mutates the cached instance itself, so mListAll reflects the change before the
                 // reload.
-                b.isBookmark = isFavorite
-                ScienceVieDatabase.svDb.getArticleDao().update(b)
+                bookmark.isBookmark = isFavorite
+                ScienceVieDatabase.svDb.getArticleDao().update(bookmark)
                 reloadBookmark()
             }
         } else {
@@ -66,9 +66,9 @@ object BookmarkManager
     }
 
     private fun insertNewBookmarkAction(article: Article, isFavorite: Boolean) {
-        val b = Bookmark(article.id, article.title, article.published, article.rubric, article.image,
+        val bookmark = Bookmark(article.id, article.title, article.published, article.rubric, article.image,
             article.imageTablet, article.imageAlt, article.imageCopyright, isFavorite, 0)
-        ScienceVieDatabase.svDb.getArticleDao().insert(b)
+        ScienceVieDatabase.svDb.getArticleDao().insert(bookmark)
         reloadBookmark()
     }
 

@@ -7,9 +7,9 @@ class BookmarkPublishedComparator : Comparator<Article>
     /**
      * Arguments are swapped so that articles with later published values come first.
      */
-    override fun compare(o: Article, o1: Article): Int
+    override fun compare(first: Article, second: Article): Int
     {
         // most recent first
-        return compareValues(o1.published, o.published)
+        return compareValues(second.published, first.published)
     }
 }

@@ -7,19 +7,19 @@ import com.misator.scienceetvie.objects.Article
  * classe pour effectuer le tri des dossiers associé à un article dans la collection "folders"
  *
  * construction:
- * @param articleInlined Article pour récupérer la liste des dossiers associé à l'article
+ * @param parentArticle Article pour récupérer la liste des dossiers associé à l'article
  */
-class FolderOrderComparator(private val articleInlined: Article) : Comparator<Article>
+class FolderOrderComparator(private val parentArticle: Article) : Comparator<Article>
 {
     /**
-     * Orders articles by where their id appears in articleInlined.folders, so the sort follows
+     * Orders articles by where their id appears in parentArticle.folders, so the sort follows
      * that list's order.
      */
-    override fun compare(o: Article, o1: Article): Int
+    override fun compare(first: Article, second: Article): Int
     {
         // indexOfFirst returns -1 for an absent id, so such articles sort before all listed ones.
-        val index1: Int = articleInlined.folders.indexOfFirst{ it.id == o.id }
-        val index2: Int = articleInlined.folders.indexOfFirst{ it.id == o1.id }
+        val index1: Int = parentArticle.folders.indexOfFirst{ it.id == first.id }
+        val index2: Int = parentArticle.folders.indexOfFirst{ it.id == second.id }
 
         return compareValues(index1, index2)
     }

@@ -74,10 +74,10 @@ object PayingManager {
                 }
 
                 val currentSecondNum = currentVersion.substring(currentFirstDot+1, currentSecondDot).toInt()
-                val targetSecondnum = targetVersion.substring(targetFirstDot+1, targetSecondDot).toInt()
-                if(currentSecondNum < targetSecondnum)
+                val targetSecondNum = targetVersion.substring(targetFirstDot+1, targetSecondDot).toInt()
+                if(currentSecondNum < targetSecondNum)
                     return false
-                else if(currentSecondNum > targetSecondnum)
+                else if(currentSecondNum > targetSecondNum)
                     return true
                 else {
                     val currentThirdNum = currentVersion.substring(currentSecondDot+1).toInt()

@@ -102,7 +102,7 @@ object RubricsManager {
              */
             private val map = RubricType.values().associateBy(RubricType::id)
             private val mapRubric = RubricType.values().associateBy(RubricType::otherName)
-            fun fromLong(type: Long)= map[type] ?: UNKNOWN
+            fun fromLong(id: Long)= map[id] ?: UNKNOWN
             fun fromString(otherName: String)= mapRubric[otherName] ?: UNKNOWN
         }
     }

@@ -37,10 +37,10 @@ class StatEvent {
     private fun removeAccent(source: String): String {
         // NFD splits accented letters into base letter plus combining marks U+0300–U+036F, which
         // the regex then drops.
-        val nrmlzedE = Normalizer.normalize(source, Normalizer.Form.NFD)
+        val normalized = Normalizer.normalize(source, Normalizer.Form.NFD)
         val pattern = Regex("[\u0300-\u036f]")
 
-        return nrmlzedE.replace(pattern, "")
+        return normalized.replace(pattern, "")
     }
 
     /**

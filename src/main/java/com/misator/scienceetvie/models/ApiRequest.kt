@@ -28,12 +28,12 @@ interface ApiRequest {
     fun reportComment(@Path("comment_id") commentId: String): Call<ResponseBody>
 
     /**
-     * FormUrlEncoded requires at least one Field. The body is sent as CommentContent=<retaken>.
+     * FormUrlEncoded requires at least one Field. The body is sent as CommentContent=<commentContent>.
      */
     @POST("api/ezcomment/comment/addcomment/{article_id}")
     @FormUrlEncoded
     fun postComment(@Path("article_id") articleId: String,
-                    @Field("CommentContent") retaken: String): Call<ResponseBody>
+                    @Field("CommentContent") commentContent: String): Call<ResponseBody>
 
     /**
      * Url takes the full endpoint from the caller and overrides the base URL. The Authorization

@@ -209,10 +209,10 @@ object RetrofitRequest {
     /**
      * Get articles request to server
      */
-    fun getArticles(rubrics: Rubric, listenerListArticle: ListenerListArticle) {
+    fun getArticles(rubric: Rubric, listenerListArticle: ListenerListArticle) {
         // Requests the URL stored in the rubric, and the call goes through the shared article list
         // so that cleanCallArticle can cancel it.
-        enqueueCallArticle(api.getArticles(rubrics.url), listenerListArticle)
+        enqueueCallArticle(api.getArticles(rubric.url), listenerListArticle)
     }
 
     fun getSpecificArticle(articleId: String, listenerArticle: ListenerArticle) {

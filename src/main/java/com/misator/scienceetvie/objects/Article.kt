@@ -114,17 +114,17 @@ data class Article (
         if (this.published.isEmpty()) {
             return ""
         } else {
-            val timeInMillis: Long
+            val timeInSeconds: Long
 
             try {
                 // published holds a Unix timestamp in seconds
-                timeInMillis = this.published.toLong()
+                timeInSeconds = this.published.toLong()
             } catch (e: NumberFormatException) {
                 return ""
             }
 
             // Seconds to milliseconds: "1500000000" becomes 1500000000000 ms.
-            return formatter.format(Date(timeInMillis * 1000))
+            return formatter.format(Date(timeInSeconds * 1000))
         }
     }
 
@@ -138,16 +138,16 @@ data class Article (
         if (this.published.isEmpty()) {
             return ""
         } else {
-            val timeInMillis: Long
+            val timeInSeconds: Long
 
             try {
                 // Like getFormattedTimeDetail, this parses published as seconds since the epoch.
-                timeInMillis = this.published.toLong()
+                timeInSeconds = this.published.toLong()
             } catch (e: NumberFormatException) {
                 return ""
             }
 
-            return formatter.format(Date(timeInMillis * 1000))
+            return formatter.format(Date(timeInSeconds * 1000))
         }
     }
 
@@ -161,15 +161,15 @@ data class Article (
         if (this.published.isEmpty()) {
             return ""
         } else {
-            val timeInMillis: Long
+            val timeInSeconds: Long
 
             try {
-                timeInMillis = this.published.toLong()
+                timeInSeconds = this.published.toLong()
             } catch (e: NumberFormatException) {
                 return ""
             }
 
-            return formatter.format(Date(timeInMillis * 1000))
+            return formatter.format(Date(timeInSeconds * 1000))
         }
     }
 
@@ -275,7 +275,7 @@ data class Article (
                         image_Tablet_Portrait, imagePortraitAlt, imagePortraitCopyright, body, type, video, photos, folders, landing_page, chapters)
             }
 
-            override fun newArray(s: Int): Array<Article?> = arrayOfNulls(s)
+            override fun newArray(size: Int): Array<Article?> = arrayOfNulls(size)
         }
     }
 
@@ -300,7 +300,7 @@ data class Article (
             val CREATOR: Parcelable.Creator<Chapter> = object : Parcelable.Creator<Chapter> {
                 // The arguments read name then body, matching writeToParcel.
                 override fun createFromParcel(p: Parcel): Chapter = Chapter(p.readString(), p.readString())
-                override fun newArray(s: Int) : Array<Chapter?> = arrayOfNulls(s)
+                override fun newArray(size: Int) : Array<Chapter?> = arrayOfNulls(size)
             }
         }
     }
@@ -329,7 +329,7 @@ data class Article (
                 // The field order is id, title, image. Folder uses the same three-field layout, so
                 // both must change together if either does.
                 override fun createFromParcel(p: Parcel): LandingPage = LandingPage(p.readString(), p.readString(), p.readString())
-                override fun newArray(s: Int) : Array<LandingPage?> = arrayOfNulls(s)
+                override fun newArray(size: Int) : Array<LandingPage?> = arrayOfNulls(size)
             }
         }
     }
@@ -356,7 +356,7 @@ data class Article (
             @JvmField
             val CREATOR: Parcelable.Creator<Folder> = object : Parcelable.Creator<Folder> {
                 override fun createFromParcel(p: Parcel): Folder = Folder(p.readString(), p.readString(), p.readString())
-                override fun newArray(s: Int) : Array<Folder?> = arrayOfNulls(s)
+                override fun newArray(size: Int) : Array<Folder?> = arrayOfNulls(size)
             }
         }
     }

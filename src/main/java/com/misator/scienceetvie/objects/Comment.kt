@@ -19,7 +19,7 @@ data class Comment(
         @Json(name = "SessionKey")
         var sessionKey: String = "",
         @Json(name = "IPAddress")
-        var iPAddress: String = "",
+        var ipAddress: String = "",
         @Json(name = "ContentObjectID")
         var contentObjectID: String = "",
         @Json(name = "Name")

@@ -89,8 +89,8 @@ data class Video(
             val doc = Jsoup.parse(embedCode)
             // Takes the first iframe that has a src attribute. Embed code without one gives an
             // empty string.
-            val url = doc.select("iframe[src]").first()
-            return url?.attr("src")?:""
+            val iframe = doc.select("iframe[src]").first()
+            return iframe?.attr("src")?:""
         }
 
         /**

@@ -15,7 +15,7 @@ import com.misator.scienceetvie.objects.EventData
 import com.misator.scienceetvie.util.MyLog
 
 /**
- * ViewModel for an [com.misator.scienceetvie.fragment.ArticleFragment]
+ * ViewModel for an [com.misator.scienceetvie.views.fragment.ArticleFragment]
  */
 class ArticleFragmentViewModel : ViewModel() {
 

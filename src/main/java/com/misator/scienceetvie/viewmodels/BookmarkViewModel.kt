@@ -7,7 +7,7 @@ import com.misator.scienceetvie.manager.BookmarkManager
 import com.misator.scienceetvie.models.database.Bookmark
 
 /**
- * [ViewModel] for a [com.misator.scienceetvie.fragment.BookmarkFragment]
+ * [ViewModel] for a [com.misator.scienceetvie.views.fragment.BookmarkFragment]
  */
 class BookmarkViewModel : ViewModel() {
 

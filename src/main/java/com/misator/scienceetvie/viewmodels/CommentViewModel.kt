@@ -7,7 +7,7 @@ import com.misator.scienceetvie.models.RetrofitRequest
 import com.misator.scienceetvie.objects.EventData
 
 /**
- * [ViewModel] for a [com.misator.scienceetvie.fragment.CommentFragment]
+ * [ViewModel] for a [com.misator.scienceetvie.views.activities.CommentActivity]
  */
 class CommentViewModel : ViewModel() {
 

@@ -6,7 +6,7 @@ import androidx.lifecycle.ViewModel
 import com.misator.scienceetvie.objects.Photo
 
 /**
- * [ViewModel] for a [com.misator.scienceetvie.fragment.GalleryFragment]
+ * [ViewModel] for a [com.misator.scienceetvie.views.fragment.GalleryFragment]
  */
 class GalleryFragmentViewModel : ViewModel() {
 

@@ -43,14 +43,14 @@ class GalleryViewModel  : ViewModel() {
 
 	private fun loadPhotoFromArticle( article: Article ) {
 		// Without a main image, the portrait images are used instead
-		val currentAsSupposedPortrait = article.image.isEmpty()
+		val usePortraitImages = article.image.isEmpty()
 
 		val articlePhoto = Photo(
 				article.title,
-				if(currentAsSupposedPortrait) article.imagePortrait else article.image,
-				if(currentAsSupposedPortrait) article.imageTabletPortrait else article.imageTablet,
-				if(currentAsSupposedPortrait) article.imagePortraitAlt else article.imageAlt,
-				if(currentAsSupposedPortrait) article.imagePortraitCopyright else article.imageCopyright
+				if(usePortraitImages) article.imagePortrait else article.image,
+				if(usePortraitImages) article.imageTabletPortrait else article.imageTablet,
+				if(usePortraitImages) article.imagePortraitAlt else article.imageAlt,
+				if(usePortraitImages) article.imagePortraitCopyright else article.imageCopyright
 		)
 
 		val list = if( article.type != ArticlesManager.ArticleType.GALLERY ) {

@@ -113,18 +113,18 @@ abstract class BaseActivity : AppCompatActivity() {
     fun setToolBar(toolbar: Toolbar, resTextId: Int) {
         val s = getString(resTextId)
         // Uppercased with the device locale, and the font span covers the whole string.
-        val securityTitle: Spannable =
+        val styledTitle: Spannable =
             SpannableString(s.uppercase(Locale.getDefault()))
 
-        securityTitle.setSpan(
+        styledTitle.setSpan(
             CalligraphyTypefaceSpan(
                 TypefaceUtils.load(
                     assets,
                     "fonts/Montserrat-Regular.ttf"
                 )
-            ), 0, securityTitle.length, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE
+            ), 0, styledTitle.length, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE
         )
-        toolbar.title = securityTitle
+        toolbar.title = styledTitle
         toolbar.setTitleTextColor(App.getInstance().getColorCompat(R.color.colorAccent))
         setSupportActionBar(toolbar)
         supportActionBar?.setDisplayHomeAsUpEnabled(true)

@@ -61,11 +61,11 @@ class ContactUsActivity : BaseActivity() {
     private fun sendEmail(subject: String) {
         val intent = Intent(Intent.ACTION_SEND)
         // Example: subject "Bug" gives "<app_name> - <version> - Bug".
-        val newsSubject = getString(R.string.app_name) + " - " + AppUtils.getVersion(this) + " - " + subject
+        val emailSubject = getString(R.string.app_name) + " - " + AppUtils.getVersion(this) + " - " + subject
         // The RFC 822 type marks the content as an email message, so the chooser offers mail apps.
         intent.type = "message/rfc822"
         intent.putExtra(Intent.EXTRA_EMAIL, arrayOf("support@mobile-app.example"))
-        intent.putExtra(Intent.EXTRA_SUBJECT, newsSubject)
+        intent.putExtra(Intent.EXTRA_SUBJECT, emailSubject)
         // Leading blank lines leave room for the user's message above the device details.
         val message = "\n\n\n\n" + getInfos()
         intent.putExtra(Intent.EXTRA_TEXT, message)

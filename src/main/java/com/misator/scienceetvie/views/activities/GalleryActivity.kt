@@ -17,7 +17,7 @@ import androidx.lifecycle.ViewModelProviders
 import androidx.viewpager.widget.ViewPager
 
 import com.misator.scienceetvie.R
-import com.misator.scienceetvie.extensions.fromHtlmToText
+import com.misator.scienceetvie.extensions.fromHtmlToText
 import com.misator.scienceetvie.manager.StatEvent
 import com.misator.scienceetvie.manager.TagManager
 import com.misator.scienceetvie.objects.Article
@@ -103,7 +103,7 @@ class GalleryActivity : BaseActivity() {
                 findViewById<TextView>(R.id.activity_gallery_copyright).text = String.format(getString(R.string.activity_gallery_copyright), photo.copyright)
                 // The caption is HTML. Trailing newlines left by the conversion are trimmed so no
                 // blank line sits under the text.
-                findViewById<TextView>(R.id.activity_gallery_description).text = photo.caption.fromHtlmToText().trimEnd('\n')
+                findViewById<TextView>(R.id.activity_gallery_description).text = photo.caption.fromHtmlToText().trimEnd('\n')
 
                 // Kept so the share action can use the photo shown now.
                 this.mCurrentPhoto = photo

@@ -52,11 +52,11 @@ class LauncherActivity : BaseActivity() {
     private fun loadData() {
         mViewModel = ViewModelProviders.of(this).get(LauncherViewModel::class.java)
 
-        mViewModel.getRubricSuccess().observe(this, Observer { isSuccess ->
-            isSuccess?.let {
+        mViewModel.getRubricSuccess().observe(this, Observer { event ->
+            event?.let {
                 // Each result is taken through getContentIfNotHandled, so an observer attached
                 // again does not replay it.
-                isSuccess.getContentIfNotHandled()?.let {
+                event.getContentIfNotHandled()?.let {
                     if (it) {
                         mDataLoaded = true
                         startApp()

@@ -296,12 +296,12 @@ class MainActivity : BaseActivity(), NavigationView.OnNavigationItemSelectedList
         })
 
         mViewModel.getOpenArticleResponse().observe(this, Observer {
-            val url : String? = it?.contentIfNotHandled
+            val articleId : String? = it?.contentIfNotHandled
 
-            if (url != null) {
-                // An empty URL is the failure signal and shows an error toast instead of opening.
-                if (url.isNotEmpty()) {
-                    ArticleActivity.startActivity(this, url)
+            if (articleId != null) {
+                // An empty id is the failure signal and shows an error toast instead of opening.
+                if (articleId.isNotEmpty()) {
+                    ArticleActivity.startActivity(this, articleId)
                 } else {
                     Toast.makeText(this, R.string.main_activity_open_error, Toast.LENGTH_SHORT).show()
                 }
@@ -335,18 +335,18 @@ class MainActivity : BaseActivity(), NavigationView.OnNavigationItemSelectedList
     private fun openUrl(url: String, forceBrowser: Boolean): Boolean {
         var success = false
 
-        val goal = Intent(Intent.ACTION_VIEW, Uri.parse(url))
+        val viewIntent = Intent(Intent.ACTION_VIEW, Uri.parse(url))
 
         if (forceBrowser) {
             val browserIntent = Intent(Intent.ACTION_VIEW, Uri.parse("https://google.com"))
             val resolveInfo = packageManager?.queryIntentActivities(browserIntent, PackageManager.MATCH_DEFAULT_ONLY)
             if (resolveInfo != null && resolveInfo.isNotEmpty()) {
-                goal.setPackage(resolveInfo[0].activityInfo.processName)
+                viewIntent.setPackage(resolveInfo[0].activityInfo.processName)
             }
         }
 
         try {
-            startActivity(goal)
+            startActivity(viewIntent)
             success = true
         } catch (e: Exception) {
             if (forceBrowser) {

@@ -141,9 +141,9 @@ class SearchActivity : BaseActivity() {
                 activity_search_result_text.text = String.format(getString(R.string.activity_search_result), listSize)
         })
 
-        mViewModel.openArticleResponse.observe(this, Observer<EventData<String>> { path ->
-            path?.getContentIfNotHandled()?.let {
-                // An empty path marks a failed open, which shows a toast instead of starting the
+        mViewModel.openArticleResponse.observe(this, Observer<EventData<String>> { event ->
+            event?.getContentIfNotHandled()?.let {
+                // An empty id marks a failed open, which shows a toast instead of starting the
                 // article.
                 if(it.isNotEmpty())
                     ArticleActivity.startActivity(this, it)

@@ -324,7 +324,7 @@ class ArticleWrapperAdapter(var wrapperList: ArrayList<ArticlesWrapper>, val lis
 
         init {
             articleRecyclerAction.setOnClickListener(object : View.OnClickListener {
-                override fun onClick(p0: View?) {
+                override fun onClick(view: View?) {
                     listener.onSelectMore(WrapperType.THEORY)
                 }
             })

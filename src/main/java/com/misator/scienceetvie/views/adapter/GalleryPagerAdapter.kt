@@ -50,8 +50,8 @@ class GalleryPagerAdapter(fragmentManager: FragmentManager,
         return when {
             any is GalleryFragment -> {
                 any.photo?.let {
-                    val indexOf = listPhoto.indexOf(it)
-                    if(indexOf != -1 && mRegisteredFragments.get(indexOf) === any) indexOf else POSITION_NONE
+                    val index = listPhoto.indexOf(it)
+                    if(index != -1 && mRegisteredFragments.get(index) === any) index else POSITION_NONE
                 } ?: POSITION_NONE
             }
             else -> POSITION_NONE

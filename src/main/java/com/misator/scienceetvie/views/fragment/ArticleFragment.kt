@@ -41,7 +41,7 @@ class ArticleFragment : BaseArticleFragment() {
     /**
      * Set once the title size has been applied to the current view; a new view resets it.
      */
-    var mTitleMesured = false
+    var mTitleMeasured = false
     private val LOG_TAG = javaClass.simpleName
 
     override fun getLayoutId(): Int {
@@ -50,7 +50,7 @@ class ArticleFragment : BaseArticleFragment() {
 
     override fun init(rootView: View) {
         super.init(rootView)
-        mTitleMesured = false
+        mTitleMeasured = false
         val recyclerTopics = rootView.findViewById<RecyclerView>(R.id.fragment_article_tags)
         val layoutManager = FlexboxLayoutManager(context)
         layoutManager.flexDirection = FlexDirection.ROW
@@ -64,11 +64,11 @@ class ArticleFragment : BaseArticleFragment() {
         // on the pass after that, not in the same pass.
         rootView.viewTreeObserver.addOnGlobalLayoutListener(object : ViewTreeObserver.OnGlobalLayoutListener {
             override fun onGlobalLayout() {
-                if (mTitleMesured) {
+                if (mTitleMeasured) {
                     rootView.viewTreeObserver.removeOnGlobalLayoutListener(this)
                     return
                 }
-                mTitleMesured = manageTitleSize(rootView)
+                mTitleMeasured = manageTitleSize(rootView)
             }
 
         })
@@ -79,8 +79,8 @@ class ArticleFragment : BaseArticleFragment() {
         // This is a second chance for pages that were laid out before being shown; it does nothing
         // once the size is set.
         view?.let { rootView ->
-            if (!mTitleMesured)
-                mTitleMesured = manageTitleSize(rootView)
+            if (!mTitleMeasured)
+                mTitleMeasured = manageTitleSize(rootView)
         }
     }
 

@@ -501,9 +501,9 @@ abstract class BaseArticleFragment : BasePagerFragment() {
 
                 val sharedPreferences = (activity as? AppCompatActivity)?.getSharedPreferences("app_prefs", Context.MODE_PRIVATE)
                 // A missing preference store or key falls back to MEDIUM.
-                val savePrefs = sharedPreferences?.getInt("fontsize", SettingsFontView.FontSize.MEDIUM.id) ?: SettingsFontView.FontSize.MEDIUM.id
+                val savedFontSizeId = sharedPreferences?.getInt("fontsize", SettingsFontView.FontSize.MEDIUM.id) ?: SettingsFontView.FontSize.MEDIUM.id
                 // Any stored id other than SMALL or LARGE maps to "font-medium".
-                val fontSizeClass = if (savePrefs == SettingsFontView.FontSize.SMALL.id) "font-small" else if (savePrefs == SettingsFontView.FontSize.LARGE.id) "font-large" else "font-medium"
+                val fontSizeClass = if (savedFontSizeId == SettingsFontView.FontSize.SMALL.id) "font-small" else if (savedFontSizeId == SettingsFontView.FontSize.LARGE.id) "font-large" else "font-medium"
                 html = html?.replace("#fontsize#".toRegex(), fontSizeClass)
 
                 // The base URL lets relative links and resources in the template resolve against

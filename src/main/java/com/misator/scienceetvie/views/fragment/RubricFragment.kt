@@ -84,7 +84,7 @@ class RubricFragment : BaseFragment() {
 
         //Setup header button actions
         initiateHeader(rootView)
-        initieateSearchBar(rootView)
+        initiateSearchBar(rootView)
     }
 
     private fun initiateHeader(rootView: View) {
@@ -150,7 +150,7 @@ class RubricFragment : BaseFragment() {
                 }
     }
 
-    private fun initieateSearchBar(rootView: View) {
+    private fun initiateSearchBar(rootView: View) {
         //Setup search bar start search on search button action event
         rootView.findViewById<EditText>(R.id.nav_search_bar_input)
                 .setOnEditorActionListener { v, actionId, event ->

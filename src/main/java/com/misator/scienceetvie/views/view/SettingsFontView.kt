@@ -31,7 +31,7 @@ class SettingsFontView : LinearLayout {
             /**
              * Unknown ids fall back to MEDIUM.
              */
-            fun fromInt(type: Int) = map[type] ?: MEDIUM
+            fun fromInt(id: Int) = map[id] ?: MEDIUM
         }
     }
 
