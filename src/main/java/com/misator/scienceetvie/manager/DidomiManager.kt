@@ -1,6 +1,5 @@
 package com.misator.scienceetvie.manager
 
-import android.app.Application
 import android.content.Context
 import android.util.Log
 import androidx.appcompat.app.AppCompatActivity
@@ -30,7 +29,7 @@ object DidomiManager {
         try {
             Log.d(LOG_TAG, "initDidomi - try start")
             getDidomiInstance().initialize(
-                App.instance as Application, // Application
+                App.instance, // Application
                 "YOUR_DIDOMI_API_KEY", // API KEY
                 null,
                 "https://config.example/cmp/didomi_config-132light.json",

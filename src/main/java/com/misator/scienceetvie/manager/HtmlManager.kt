@@ -2,10 +2,8 @@ package com.misator.scienceetvie.manager
 
 import android.util.Log
 import com.misator.scienceetvie.App
-import java.io.BufferedReader
 import java.io.IOException
 import java.io.InputStream
-import java.io.InputStreamReader
 
 object HtmlManager {
 
@@ -41,10 +39,7 @@ object HtmlManager {
             return null
         }
 
-        var htmlAsString: String ?
-        BufferedReader(InputStreamReader(inputStream, Charsets.UTF_8), 8192).use {
-            htmlAsString = it.readText()
-        }
+        val htmlAsString = inputStream.bufferedReader(Charsets.UTF_8).use { it.readText() }
 
         try {
             inputStream.close()

@@ -148,8 +148,7 @@ object RetrofitRequest {
             override fun onResponse(call: Call<RubricResponse>, response: Response<RubricResponse>) {
                 MyLog.d(LOG_TAG, "Rubric: Receive successful response")
                 if(response.isSuccessful && response.body()?.list != null){
-                    // The elvis never throws: the check above ensures list is non-null.
-                    listenerRubric.onSuccess(response.body()!!.list ?: throw NullPointerException())
+                    listenerRubric.onSuccess(response.body()!!.list!!)
                 }else {listenerRubric.onError()}
             }
 
@@ -185,7 +184,7 @@ object RetrofitRequest {
     /**
      * url is passed to the API as given by the caller.
      */
-    fun getSearchResult(url: String, listenerSearch: RetrofitRequest.ListenerSearch) {
+    fun getSearchResult(url: String, listenerSearch: ListenerSearch) {
         api.getSearchResult(url).enqueue(object : Callback<SearchResponse> {
             override fun onResponse(call: Call<SearchResponse>, response: Response<SearchResponse>) {
 
@@ -276,9 +275,7 @@ object RetrofitRequest {
             override fun onResponse(call: Call<ArticlesResponse>, response: Response<ArticlesResponse>) {
                 listCallArticle.remove(call)
                 if (response.isSuccessful && response.body()?.list != null) {
-                    // The elvis never throws: the check above already ensures list is non-null,
-                    // and it only gives a non-null type.
-                    listenerListArticle.onSuccess(response.body()!!.list ?: throw NullPointerException())
+                    listenerListArticle.onSuccess(response.body()!!.list!!)
                 }else {listenerListArticle.onError()}
             }
 
@@ -300,7 +297,7 @@ object RetrofitRequest {
             override fun onResponse(call: Call<ArticlesResponse>, response: Response<ArticlesResponse>) {
                 listCallArticle.remove(call)
                 if (response.isSuccessful && response.body()?.list != null) {
-                    val listArticle = response.body()!!.list ?: throw NullPointerException()
+                    val listArticle = response.body()!!.list!!
                     if (listArticle.isNotEmpty()) {
                         listenerArticle.onSuccess(listArticle[0])
                     }else{
@@ -335,8 +332,7 @@ object RetrofitRequest {
         api.getComments(article.objectId).enqueue(object : Callback<CommentResponse> {
             override fun onResponse(call: Call<CommentResponse>, response: Response<CommentResponse>) {
                 if (response.isSuccessful && response.body()?.comments != null) {
-                    // The elvis never throws: the check above ensures comments is non-null.
-                    listenerComment.onSuccess(response.body()!!.comments ?: throw NullPointerException())
+                    listenerComment.onSuccess(response.body()!!.comments!!)
                 }else {listenerComment.onError()}
             }
 

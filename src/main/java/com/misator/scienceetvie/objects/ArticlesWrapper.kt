@@ -10,12 +10,12 @@ class ArticlesWrapper(val listArticle: List<Article>?, val article: Article?, va
         if (type == wrapper.type) {
             if (article != null && wrapper.article != null) {
                 // When both single articles are set, the lists are never compared.
-                return article.isSameArticle(wrapper.article!!)
-            } else if (listArticle != null && wrapper.listArticle != null && listArticle.size == wrapper.listArticle!!.size) {
+                return article.isSameArticle(wrapper.article)
+            } else if (listArticle != null && wrapper.listArticle != null && listArticle.size == wrapper.listArticle.size) {
                 // Two empty lists of equal type count as the same.
                 var i = 0
                 for (article in listArticle) {
-                    if (!article.isSameArticle(wrapper.listArticle!![i]))
+                    if (!article.isSameArticle(wrapper.listArticle[i]))
                         return false
                     i++
                 }
@@ -32,11 +32,11 @@ class ArticlesWrapper(val listArticle: List<Article>?, val article: Article?, va
     fun isSameContent(wrapper: ArticlesWrapper): Boolean {
         if (type == wrapper.type) {
             if (article != null && wrapper.article != null) {
-                return article.isSameContent(wrapper.article!!)
-            } else if (listArticle != null && wrapper.listArticle != null && listArticle.size == wrapper.listArticle!!.size) {
+                return article.isSameContent(wrapper.article)
+            } else if (listArticle != null && wrapper.listArticle != null && listArticle.size == wrapper.listArticle.size) {
                 var i = 0
                 for (article in listArticle) {
-                    if (!article.isSameContent(wrapper.listArticle!![i]))
+                    if (!article.isSameContent(wrapper.listArticle[i]))
                         return false
                     i++
                 }

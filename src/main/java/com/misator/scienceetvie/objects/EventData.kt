@@ -20,7 +20,6 @@ open class EventData<out T>(private val content: T) {
                 content
             }
         }
-    @JvmName("takeContentIfNotHandled") fun getContentIfNotHandled(): T? = contentIfNotHandled
 
     /**
      * Returns the content, even if it's already been handled.

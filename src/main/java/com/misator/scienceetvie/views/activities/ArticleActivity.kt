@@ -60,7 +60,7 @@ class ArticleActivity : BaseActivity() {
         })
 
         mViewModel.getShouldClose().observe(this, Observer {
-            if (it?.getContentIfNotHandled() == true)
+            if (it?.contentIfNotHandled == true)
                 finish()
         })
 

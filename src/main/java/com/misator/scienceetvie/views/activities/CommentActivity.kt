@@ -39,9 +39,9 @@ class CommentActivity: BaseActivity() {
         mViewModel = ViewModelProviders.of(this).get(CommentViewModel::class.java)
 
         // A true result closes the screen. False keeps the typed text and shows an error toast.
-        // Nothing happens when getContentIfNotHandled yields null.
+        // Nothing happens when contentIfNotHandled yields null.
         mViewModel.getPostCommentSuccess().observe(this, Observer<EventData<Boolean>> {
-            it?.getContentIfNotHandled()?.let {
+            it?.contentIfNotHandled?.let {
                 if (it) {
                     finish()
                 } else {

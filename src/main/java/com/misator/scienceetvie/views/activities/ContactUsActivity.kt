@@ -29,10 +29,8 @@ class ContactUsActivity : BaseActivity() {
 
         findViewById<LinearLayout>(R.id.contact_other_bug).setOnClickListener { sendEmail("Bug") }
         findViewById<LinearLayout>(R.id.contact_ask_info).setOnClickListener { sendEmail("Renseignement") }
-        val feedbackText = "Avis"
-        findViewById<LinearLayout>(R.id.contact_give_avis).setOnClickListener { sendEmail(feedbackText) }
-        val ideaText = "Idée"
-        findViewById<LinearLayout>(R.id.contact_purpose_idear).setOnClickListener { sendEmail(ideaText) }
+        findViewById<LinearLayout>(R.id.contact_give_avis).setOnClickListener { sendEmail("Avis") }
+        findViewById<LinearLayout>(R.id.contact_purpose_idear).setOnClickListener { sendEmail("Idée") }
     }
 
     override fun onOptionsItemSelected(item: MenuItem?): Boolean {

@@ -88,7 +88,7 @@ class GalleryActivity : BaseActivity() {
             pos?.let {
                 // The counter is 1-based while the pager is 0-based, so pager index 0 shows as "1
                 // / mSize".
-                mPos = pos!! + 1
+                mPos = pos + 1
                 setPageCount()
 
                 // Swipes are reported back through updatePosition, so the view model stays the
@@ -137,7 +137,7 @@ class GalleryActivity : BaseActivity() {
         // A non-null item never reaches the superclass: unknown ids return false here. Only a null
         // item falls through.
         if(item!= null){
-            when (item?.itemId){
+            when (item.itemId){
                 android.R.id.home -> {
                     MyLog.d(LOG_TAG, "pressing the home button")
                     onBackPressed();

@@ -54,9 +54,9 @@ class LauncherActivity : BaseActivity() {
 
         mViewModel.getRubricSuccess().observe(this, Observer { event ->
             event?.let {
-                // Each result is taken through getContentIfNotHandled, so an observer attached
+                // Each result is taken through contentIfNotHandled, so an observer attached
                 // again does not replay it.
-                event.getContentIfNotHandled()?.let {
+                event.contentIfNotHandled?.let {
                     if (it) {
                         mDataLoaded = true
                         startApp()
@@ -73,7 +73,7 @@ class LauncherActivity : BaseActivity() {
         // Every connection outcome only sets mRightLoaded. None of them blocks or starts the app.
         mViewModel.getConnectSuccess().observe(this, Observer { state ->
             state?.let {
-                state.getContentIfNotHandled()?.let {
+                state.contentIfNotHandled?.let {
                     when (it) {
                         AccountManager.ConnectionSuccess.SUCCESS -> confirmRightData()
                         AccountManager.ConnectionSuccess.NO_RIGHT -> confirmRightData()

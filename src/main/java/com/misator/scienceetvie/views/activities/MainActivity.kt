@@ -115,7 +115,6 @@ class MainActivity : BaseActivity(), NavigationView.OnNavigationItemSelectedList
         if (mViewModel == null) {
             mViewModel = ViewModelProviders.of(this).get(MainViewModel::class.java)
         }
-        val intent = intent
         mPushBundle = intent.extras
         MyLog.d(LOG_TAG, "init ************** mPushBundle: $mPushBundle")
         checkPush()

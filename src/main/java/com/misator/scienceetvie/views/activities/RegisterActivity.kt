@@ -46,7 +46,7 @@ class RegisterActivity : BaseActivity() {
             if (connectionSuccess != null) {
                 // A null content matches no constant and falls into the empty else, so nothing
                 // happens.
-                when(connectionSuccess!!.getContentIfNotHandled()){
+                when(connectionSuccess.contentIfNotHandled){
                     AccountManager.ConnectionSuccess.SUCCESS -> {
                         MainActivity.startActivity(this, null)
                     }

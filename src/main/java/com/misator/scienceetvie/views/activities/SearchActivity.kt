@@ -131,7 +131,7 @@ class SearchActivity : BaseActivity() {
         // Only content not yet handled is appended, so a page re-delivered to a new observer is
         // not added twice.
         mViewModel.searchMore.observe(this, Observer<EventData<ArrayList<SearchResult>>> { searchListEvent ->
-            searchListEvent?.getContentIfNotHandled()?.let {
+            searchListEvent?.contentIfNotHandled?.let {
                 (activity_search_recycler.adapter as? SearchListAdapter)?.addArticles(it)
             }
         })
@@ -142,7 +142,7 @@ class SearchActivity : BaseActivity() {
         })
 
         mViewModel.openArticleResponse.observe(this, Observer<EventData<String>> { event ->
-            event?.getContentIfNotHandled()?.let {
+            event?.contentIfNotHandled?.let {
                 // An empty id marks a failed open, which shows a toast instead of starting the
                 // article.
                 if(it.isNotEmpty())
@@ -167,7 +167,7 @@ class SearchActivity : BaseActivity() {
         })
         //Handle loading state
         mViewModel.loadingState.observe(this, Observer<EventData<Boolean>> { showLoading ->
-            showLoading?.getContentIfNotHandled()?.let {
+            showLoading?.contentIfNotHandled?.let {
                 MyLog.d(LOG_TAG, "IS LOADING " + it)
                 // INVISIBLE keeps the indicator's space reserved, so the layout does not shift
                 // while loading toggles.

@@ -74,8 +74,7 @@ class ArticleWrapperAdapter(var wrapperList: ArrayList<ArticlesWrapper>, val lis
         }
         when {
             wrapper.article != null -> {
-                val article = wrapper.article as Article // Cast to non nullable
-                (holder as? ArticleViewHolder)?.defineArticle(article)
+                (holder as? ArticleViewHolder)?.defineArticle(wrapper.article)
             }
             wrapper.listArticle != null -> {
                 (holder as? ArticleMultipleViewHolder)?.updateWrapper(wrapper)
@@ -357,8 +356,7 @@ class ArticleWrapperAdapter(var wrapperList: ArrayList<ArticlesWrapper>, val lis
                             // 6, 11, 12… take two columns and the rest one, so each row fills
                             // exactly. For example, row one is 0(2)+1+2, row two is 3+4+5(2) and
                             // row three is 6(2)+7+8.
-                            var span = if (position == 0 || position % 6 == 0 || (position + 1) % 6 == 0) 2 else 1
-                            return span
+                            return if (position == 0 || position % 6 == 0 || (position + 1) % 6 == 0) 2 else 1
                         }
                     }
                 }

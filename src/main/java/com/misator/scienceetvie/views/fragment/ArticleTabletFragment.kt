@@ -198,7 +198,7 @@ class ArticleTabletFragment : BaseArticleFragment() {
         requireView().findViewById<TextView>(R.id.fragment_article_tablet_title).text =
             article.title
         requireView().findViewById<TextView>(R.id.fragment_article_tablet_author).text =
-            java.lang.String.format(
+            String.format(
                 getString(R.string.fragment_article_author),
                 article.author
             )
@@ -259,7 +259,7 @@ class ArticleTabletFragment : BaseArticleFragment() {
         requireView().findViewById<TextView>(R.id.fragment_article_tablet_header_title).text =
             article.title
         requireView().findViewById<TextView>(R.id.fragment_article_tablet_header_author).text =
-            java.lang.String.format(
+            String.format(
                 getString(R.string.fragment_article_author),
                 article.author
             )

@@ -169,11 +169,10 @@ abstract class BaseArticleFragment : BasePagerFragment() {
      * set once its state is saved.
      */
     protected fun startFragment(article: Article) : BasePagerFragment {
-        val fragment = this
         val args = Bundle()
         args.putParcelable(ARG_ARTICLE, article)
-        fragment.arguments = args
-        return fragment
+        arguments = args
+        return this
     }
 
     private fun initiateViewModel() {
@@ -181,7 +180,7 @@ abstract class BaseArticleFragment : BasePagerFragment() {
         // when there is one, so opening other articles goes through the activity. Otherwise it
         // falls back to a fragment-scoped instance.
         mViewModel = ViewModelProviders.of(this).get(ArticleFragmentViewModel::class.java)
-        mViewModelMain = (activity?.let { ViewModelProviders.of(it).get(ArticleViewModel::class.java) } ?: null) ?: ViewModelProviders.of(this).get(ArticleViewModel::class.java)
+        mViewModelMain = activity?.let { ViewModelProviders.of(it).get(ArticleViewModel::class.java) } ?: ViewModelProviders.of(this).get(ArticleViewModel::class.java)
     }
 
     private fun initiateOther(rootView: View) {
@@ -238,9 +237,9 @@ abstract class BaseArticleFragment : BasePagerFragment() {
             title.text = String.format(getString(R.string.fragment_article_comment_title), it?.size ?: 0)
         })
         mViewModel.getReportCommentSuccess().observe(this, Observer {
-            // getContentIfNotHandled yields each result once, so a re-delivered value does not
+            // contentIfNotHandled yields each result once, so a re-delivered value does not
             // show the toast again.
-            it?.getContentIfNotHandled()?.let {
+            it?.contentIfNotHandled?.let {
                 manageReportCommentSuccess(it)
             }
         })
@@ -496,7 +495,7 @@ abstract class BaseArticleFragment : BasePagerFragment() {
                 }
                 // Masking with 0xFFFFFF drops the alpha byte so the value fits a CSS colour. For
                 // example, 0xFF3366CC becomes "#3366CC".
-                val colorHex = String.format("#%06X", 0xFFFFFF and (App.instance.getColorCompat(com.misator.scienceetvie.R.color.colorPrimary)))
+                val colorHex = String.format("#%06X", 0xFFFFFF and (App.instance.getColorCompat(R.color.colorPrimary)))
                 html = html?.replace("#colorLink#", colorHex, false)
 
                 val sharedPreferences = (activity as? AppCompatActivity)?.getSharedPreferences("app_prefs", Context.MODE_PRIVATE)

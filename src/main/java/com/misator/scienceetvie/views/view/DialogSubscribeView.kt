@@ -34,8 +34,7 @@ class DialogSubscribeView : DialogFragment() {
         dialog?.window?.requestFeature(Window.FEATURE_NO_TITLE)
         dialog?.window?.setBackgroundDrawable(ColorDrawable(Color.WHITE))
 
-        val layout: Int
-         layout = if (AccountManager.isConnected()) {
+        val layout = if (AccountManager.isConnected()) {
             R.layout.dialog_subscribe_connected
         } else {
             R.layout.dialog_subscribe_no_connected

@@ -21,8 +21,7 @@ class InputFormView : LinearLayout {
     fun getText(): String {
         // The child is looked up on every call. It exists because init inflates view_input_form
         // into this view.
-        val value = findViewById<TextInputEditText>(R.id.view_input_form_edit)
-        return value.text.toString()
+        return findViewById<TextInputEditText>(R.id.view_input_form_edit).text.toString()
     }
 
     fun setText(value:String) {
