@@ -20,7 +20,7 @@ object ArticlesManager {
      */
     private const val OFFSET_LIMIT_URL = "/(limit)/50/(offset)/"
 
-    private const val OFFSET_INC = 50
+    internal const val OFFSET_INC = 50
 
     private const val HEADER_SIZE = 1
     private const val CIEL_SIZE = 1
@@ -462,7 +462,7 @@ object ArticlesManager {
                 0, VIDEO_TABLET_SIZE)
 
             implementListArticles(listArticles, ArticlesWrapper.WrapperType.STORIES,
-                0, VIDEO_TABLET_SIZE)
+                0, STORIES_TABLET_SIZE)
 
             implementListArticles(listArticles, ArticlesWrapper.WrapperType.BASIC_ALTERNATE_TABLET,
                 index, mListHome?.size ?: 0)

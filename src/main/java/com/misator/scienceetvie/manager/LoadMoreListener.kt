@@ -7,7 +7,7 @@ class LoadMoreListener internal constructor(private val listenerWrapper: Article
 
     override fun onSuccess(articleList: List<Article>) {
         // A short page means there is nothing more to load
-        if (articleList.size < 50) {
+        if (articleList.size < ArticlesManager.OFFSET_INC) {
             // For example, 30 items clear the URL, while exactly 50 keep it, so one more request
             // follows.
             ArticlesManager.mCurrentBaseUrl = ""

@@ -1,6 +1,7 @@
 package com.misator.scienceetvie.manager
 
 import android.util.Log
+import com.misator.scienceetvie.BuildConfig
 import com.misator.scienceetvie.Constant
 import com.misator.scienceetvie.models.RetrofitRequest
 import com.misator.scienceetvie.objects.Paying
@@ -47,7 +48,7 @@ object PayingManager {
 
     // Compares the app version with targetVersion, both in "major.minor.patch" form
     private fun isVersionNewer(targetVersion: String): Boolean {
-        val currentVersion = "2.5.2"
+        val currentVersion = BuildConfig.VERSION_NAME
         val currentFirstDot = currentVersion.indexOf('.')
         val targetFirstDot = targetVersion.indexOf('.')
 

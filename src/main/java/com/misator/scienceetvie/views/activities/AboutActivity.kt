@@ -77,7 +77,7 @@ class AboutActivity : BaseActivity() {
     override fun onResume() {
         super.onResume()
         // Sent on every resume, not only on creation, so returning to this screen counts again.
-        TagManager.send(StatEvent.getScreenEvent("a_propos"))
+        TagManager.send(StatEvent.getScreenEvent(TagManager.TAG_SCREEN_ABOUT))
     }
 
     /*

@@ -88,7 +88,7 @@ class CommentActivity: BaseActivity() {
     override fun onResume() {
         super.onResume()
         // Sent on every resume, including a return from the background.
-        TagManager.send(StatEvent.getScreenEvent("reagir"))
+        TagManager.send(StatEvent.getScreenEvent(TagManager.TAG_SCREEN_REACT))
     }
 
     private fun setWhiteToolBar() {

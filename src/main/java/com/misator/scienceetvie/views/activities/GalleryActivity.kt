@@ -161,7 +161,7 @@ class GalleryActivity : BaseActivity() {
 
     override fun onResume() {
         super.onResume()//sendAnalytics
-        TagManager.send(StatEvent.getScreenEvent("galerie"))
+        TagManager.send(StatEvent.getScreenEvent(TagManager.TAG_SCREEN_GALLERY))
     }
 
     private fun setToolBar() {

@@ -110,7 +110,7 @@ class LoginActivity : BaseActivity() {
         super.onResume()
         // This runs on every resume, so returning from the register screen or the browser sends
         // the screen event again.
-        TagManager.send(StatEvent.getScreenEvent("connexion"))
+        TagManager.send(StatEvent.getScreenEvent(TagManager.TAG_SCREEN_LOGIN))
     }
 
     private fun initHeader() {

@@ -124,7 +124,7 @@ class MainActivity : BaseActivity(), NavigationView.OnNavigationItemSelectedList
     override fun onResume() {
         super.onResume()
 
-        TagManager.send(StatEvent.getScreenEvent("homepage"))
+        TagManager.send(StatEvent.getScreenEvent(TagManager.TAG_SCREEN_HOME))
     }
 
     private fun initiateRecycler() {
@@ -240,11 +240,11 @@ class MainActivity : BaseActivity(), NavigationView.OnNavigationItemSelectedList
                 // Each close resets the drawer to the rubric tab, so the next open starts there.
                 mViewModel.selectTab(MainViewModel.NavigationTab.RUBRIC)
 
-                TagManager.send(StatEvent.getScreenEvent("homepage"))
+                TagManager.send(StatEvent.getScreenEvent(TagManager.TAG_SCREEN_HOME))
             }
 
             override fun onDrawerOpened(drawerView: View) {
-                TagManager.send(StatEvent.getScreenEvent("rubrique"))
+                TagManager.send(StatEvent.getScreenEvent(TagManager.TAG_SCREEN_RUBRIC))
             }
 
         })

@@ -86,7 +86,7 @@ class RegisterActivity : BaseActivity() {
     override fun onResume() {
         super.onResume()
         // Sent on every resume, so returning to this screen logs the screen event again.
-        TagManager.send(StatEvent.getScreenEvent("creation-compte"))
+        TagManager.send(StatEvent.getScreenEvent(TagManager.TAG_SCREEN_REGISTER))
     }
 
     private fun initHeader() {

@@ -92,7 +92,7 @@ class SearchActivity : BaseActivity() {
 
     override fun onResume() {
         super.onResume()
-        TagManager.send(StatEvent.getScreenEvent("recherche"))
+        TagManager.send(StatEvent.getScreenEvent(TagManager.TAG_SCREEN_SEARCH))
     }
 
     private fun initRecycler(){

@@ -385,8 +385,8 @@ class ArticleWrapperAdapter(var wrapperList: ArrayList<ArticlesWrapper>, val lis
 
             override fun onScrolled(recyclerView: RecyclerView, dx: Int, dy: Int) {
                 val firstVisible = layoutManager.findFirstVisibleItemPosition()
-                // -1 means nothing is laid out yet, so there is nothing to scale.
-                if (firstVisible == -1) return
+                // NO_POSITION means nothing is laid out yet, so there is nothing to scale.
+                if (firstVisible == RecyclerView.NO_POSITION) return
                 val lastVisible = layoutManager.findLastVisibleItemPosition()
                 // Items are scaled by their distance from a line a third of the way across the
                 // screen. For example, with a width of 1080, middle is 360 and an item whose left

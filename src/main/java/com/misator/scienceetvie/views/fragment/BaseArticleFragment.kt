@@ -4,6 +4,7 @@ import android.content.ActivityNotFoundException
 import android.content.Context
 import android.content.Intent
 import android.content.pm.ActivityInfo
+import android.graphics.Color
 import android.graphics.Rect
 import android.net.Uri
 import android.os.Build
@@ -337,7 +338,7 @@ abstract class BaseArticleFragment : BasePagerFragment() {
         getWebview(rootView).settings.javaScriptEnabled = true
         getWebview(rootView).settings.allowFileAccess = true
         // A fully transparent background lets the fragment's own background show behind the HTML.
-        getWebview(rootView).setBackgroundColor(0x00000000)
+        getWebview(rootView).setBackgroundColor(Color.TRANSPARENT)
     }
 
     private fun initiateToolbar(rootView: View) {

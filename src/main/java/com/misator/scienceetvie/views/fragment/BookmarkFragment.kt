@@ -43,7 +43,7 @@ class BookmarkFragment : BaseFragment() {
             mViewModel.selectTab(MainViewModel.NavigationTab.RUBRIC)
             // The screen event is sent only while the fragment is still attached.
             if (null != activity) {
-                TagManager.send(StatEvent.getScreenEvent("rubrique"))
+                TagManager.send(StatEvent.getScreenEvent(TagManager.TAG_SCREEN_RUBRIC))
             }
         }
 
@@ -93,7 +93,7 @@ class BookmarkFragment : BaseFragment() {
         super.onResume()
         if (null != activity) {
             // Sent on every resume, so returning to this screen counts again.
-            TagManager.send(StatEvent.getScreenEvent("favoris"))
+            TagManager.send(StatEvent.getScreenEvent(TagManager.TAG_SCREEN_BOOKMARK))
         }
     }
 }

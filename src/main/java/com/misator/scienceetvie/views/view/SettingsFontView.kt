@@ -71,7 +71,7 @@ class SettingsFontView : LinearLayout {
             val typedArray = context.obtainStyledAttributes(attrs, R.styleable.SettingsFontView)
             // An absent attribute reads as 1, which is SMALL. Without any attrs, mFontSize stays
             // MEDIUM, defineSize is skipped and the layout's own text size applies.
-            mFontSize = FontSize.fromInt(typedArray.getInt(1, 1))
+            mFontSize = FontSize.fromInt(typedArray.getInt(1, FontSize.SMALL.id))
             // Define text size according to FontSize
             defineSize(mFontSize)
             // The initial state comes from XML. No listener can be set yet, so none is called.
